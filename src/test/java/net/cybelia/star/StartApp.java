@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import webstub.WebStub;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,8 +48,11 @@ public class StartApp {
     private static final File SCREENS = new File("target/screens");
     private int mShot;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The web services the app calls are answered by the stand-in in stubs/ on this machine.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(WebStub.start()));
         Result result = new JUnitCore().run(StartApp.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
