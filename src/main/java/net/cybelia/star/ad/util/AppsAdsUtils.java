@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import net.cybelia.star.ad.data.AppAdData;
 import net.cybelia.star.util.DiskLruCacheFactory;
