@@ -1,0 +1,17 @@
+// Stand-in for the Tencent GDT ad SDK: the error that onNoAD reports.
+package com.qq.e.comm.util;
+
+public class AdError {
+
+    private final int mErrorCode;
+    private final String mErrorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        mErrorCode = errorCode;
+        mErrorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+}
