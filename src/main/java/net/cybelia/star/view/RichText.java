@@ -1,0 +1,30 @@
+package net.cybelia.star.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A text with an icon above it.
+ */
+public class RichText extends TextView {
+
+    public RichText(Context context) {
+        super(context);
+    }
+
+    public RichText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RichText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Shows the drawable above the text; 0 removes it.
+     */
+    public void setImageResource(int resId) {
+        setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
+    }
+}
