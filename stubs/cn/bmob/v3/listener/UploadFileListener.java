@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Bmob SDK's UploadFileListener: called on the main thread with null or the error.
+ */
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class UploadFileListener {
+
+    public abstract void done(BmobException e);
+}
