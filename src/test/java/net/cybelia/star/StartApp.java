@@ -78,6 +78,7 @@ public class StartApp {
     /** Lets the activity run for up to a minute of its time; returns the next activity's intent. */
     private Intent run(Activity activity) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest answered = null;
         show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
         for (int second = 0; second < 60; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -93,11 +94,11 @@ public class StartApp {
                 continue;
             }
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null && !shadow.isFinishing()) {
+            if (request != null && request != answered && !activity.isFinishing()) {
+                answered = request;
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                shadow.resetLastRequestedPermission();
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
                 continue;
             }
