@@ -141,12 +141,15 @@ public final class WebStub {
         int value = tail % 80 == 0 ? 80 : tail % 80;
         JsonArray readings = data("fortunes.json").getAsJsonArray();
         JsonObject reading = readings.get(value % readings.size()).getAsJsonObject();
-        return "<html><head><title>" + number + "</title></head><body><div class=\"" + divClass + "\"><dl>"
-                + "<dt>" + label + "</dt><dd>" + number + "</dd>"
-                + "<dt>数理</dt><dd>" + value + "</dd>"
-                + "<dt>吉凶</dt><dd>" + reading.get("level").getAsString() + "</dd>"
-                + "<dt>解析</dt><dd>" + reading.get("text").getAsString() + "</dd>"
-                + "</dl></div></body></html>";
+        // The phone page lists its rows in the markup PhoneLuckActivity rewrites (ul/li/label), the QQ page as dt/dd.
+        boolean phone = "result".equals(divClass);
+        String row = phone ? "<li class=\"clear \"><label>%s</label>%s</li>" : "<dt>%s</dt><dd>%s</dd>";
+        return "<html><head><title>" + number + "</title></head><body><div class=\"" + divClass + "\">"
+                + (phone ? "<ul >" : "<dl>") + String.format(row, label, number)
+                + String.format(row, "数理", value)
+                + String.format(row, "吉凶", reading.get("level").getAsString())
+                + String.format(row, "解析", reading.get("text").getAsString())
+                + (phone ? "</ul>" : "</dl>") + "</div></body></html>";
     }
 
     private static String answer(JsonElement result) {
