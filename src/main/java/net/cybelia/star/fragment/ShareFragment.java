@@ -165,11 +165,12 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
                 toast(R.string.share_failure);
             } else {
                 share(itemId);
+                return;
             }
         }
 
         // The picker closes on every tap, including a tap on a null item or one that could not be
-        // shared.
+        // shared; a share closes it once started (ShareAsyncTask), so its answer still shows.
         dismiss();
     }
 
@@ -499,6 +500,9 @@ public class ShareFragment extends BaseDialogFragment implements AdapterView.OnI
                 shareToQQ(mData);
             } else if (mItemId == 5) {
                 copy(mData);
+            }
+            if (isAdded()) {
+                dismiss();
             }
         }
     }
