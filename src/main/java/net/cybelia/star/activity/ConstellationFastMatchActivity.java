@@ -114,6 +114,10 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
             }
 
             for (int index = 0; index < mConstellationOptions.length; index++) {
+                // position_position was read by the first loop.
+                if (index == position) {
+                    continue;
+                }
                 String url = String.format("file:///android_asset/constellation_match/constellation_match_%s_%s.json", index, position);
                 String json = readAsset(url);
                 if (!TextUtils.isEmpty(json)) {

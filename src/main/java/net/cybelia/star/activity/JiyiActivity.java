@@ -400,17 +400,18 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
             // A cleared cell keeps its grid slot but is drawn as invisible white space, so the
             // remaining cells do not shift.
             PatternData data = get(position);
+            // A cleared cell needs a view too: GridView measures cell 0 without one to recycle.
+            if (convertView == null) {
+                convertView = mLayoutInflater.inflate(R.layout.jiyi_item, parent, false);
+                holder = new ViewHolder();
+                holder.mCellView = (CellView) convertView.findViewById(R.id.cellView);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
             if (data != null) {
                 int image = data.icon;
                 boolean display = data.display;
-                if (convertView == null) {
-                    convertView = mLayoutInflater.inflate(R.layout.jiyi_item, parent, false);
-                    holder = new ViewHolder();
-                    holder.mCellView = (CellView) convertView.findViewById(R.id.cellView);
-                    convertView.setTag(holder);
-                } else {
-                    holder = (ViewHolder) convertView.getTag();
-                }
                 // The icon is set only when one was assigned; the display flag decides whether it
                 // shows face up.
                 if (image != 0) {
