@@ -1,15 +1,18 @@
 /*
  * Stand-in for the Bmob SDK's update agent: it answers from the version records of the store's
  * table AppVersion (version_i, version, path, update_log) against the app's versionCode. A newer
- * one shows a dialog whose update button reports status 6; nothing is downloaded here.
+ * one shows a dialog whose update button reports status 6 and, with the storage permission, hands
+ * the version's path to the system's DownloadManager; silentUpdate downloads the newer one found.
  */
 package cn.bmob.v3.update;
 
 import android.app.ActivityThread;
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.util.Log;
+import android.net.Uri;
 
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
@@ -26,6 +29,7 @@ public class BmobUpdateAgent {
     private static BmobDialogButtonListener dialogListener;
     // The Application the listeners were set in; a new one drops them.
     private static Object owner;
+    private static AppVersion newer;
 
     public static void setUpdateListener(BmobUpdateListener listener) {
         own();
@@ -42,6 +46,7 @@ public class BmobUpdateAgent {
             owner = ActivityThread.currentApplication();
             updateListener = null;
             dialogListener = null;
+            newer = null;
         }
     }
 
@@ -64,6 +69,7 @@ public class BmobUpdateAgent {
                 }
                 final AppVersion v = list.isEmpty() || list.get(0).version_i <= versionCode ? null : list.get(0);
                 own();
+                newer = v;
                 if (updateListener != null) {
                     updateListener.onUpdateReturned(v == null ? 1 : 0,
                             v == null ? null : new UpdateResponse(v.version, v.version_i, v.path, v.update_log));
@@ -74,6 +80,9 @@ public class BmobUpdateAgent {
                                 if (dialogListener != null) {
                                     dialogListener.onClick(6);
                                 }
+                                if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                    download(context, v);
+                                }
                             })
                             .setNegativeButton("以后再说", null).show();
                 }
@@ -82,7 +91,15 @@ public class BmobUpdateAgent {
     }
 
     public static void silentUpdate(Context context) {
-        Log.i("BmobUpdateAgent", "silentUpdate: no download in this stand-in");
+        own();
+        if (newer != null) {
+            download(context, newer);
+        }
+    }
+
+    private static void download(Context context, AppVersion v) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(Uri.parse(v.path)).setTitle(v.version));
     }
 
     /** A version record. */

@@ -3,6 +3,7 @@ package net.cybelia.star;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -14,13 +15,12 @@ import net.cybelia.star.config.Configuration;
 import net.cybelia.star.notification.AlarmNotification;
 
 /**
- * Schedules the daily horoscope reminder at the saved hour and minute, and posts it when the
- * alarm starts this service with ACTION_ALARM. Each start reschedules, or cancels the alarm when
- * the reminder is off, and then stops the service.
+ * Schedules the daily horoscope reminder at the saved hour and minute; the alarm reaches
+ * AlarmReceiver (Android 8+ lets no alarm start a service of an app in the background), which
+ * posts it and schedules the next. Each start reschedules, or cancels the alarm when the reminder
+ * is off, and then stops the service.
  */
 public class NotifyService extends Service {
-
-    public static final String ACTION_ALARM = "net.cybelia.star.action.ACTION_ALARM";
 
     /**
      * MainActivity cancels the notification under this id on start.
@@ -56,28 +56,43 @@ public class NotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Configuration config = Configuration.getInstance(getApplicationContext());
-        boolean enabled = config.getAlarmConstellation();
-        if (enabled && intent != null && ACTION_ALARM.equals(intent.getAction())) {
-            String title = getString(R.string.app_name);
-            String message = getString(R.string.alarm_message_format, config.getConstellationOfSetting());
-            new AlarmNotification(this, title, message, 0).show(NOTIFICATION_ID);
-        }
-        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = new Intent(this, NotifyService.class).setAction(ACTION_ALARM);
+        schedule(this);
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    static void schedule(Context context) {
+        Configuration config = Configuration.getInstance(context.getApplicationContext());
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = new Intent(context, AlarmReceiver.class);
         int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getService(this, REQUEST_CODE, alarm, pendingFlags);
-        if (enabled) {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, alarm, pendingFlags);
+        if (config.getAlarmConstellation()) {
             long time = getNextAlarmTime(System.currentTimeMillis(), config.getAlarmHour(),
                     config.getAlarmMinute(), config.getAlarmSecond());
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         } else {
             alarmManager.cancel(pendingIntent);
         }
-        stopSelf(startId);
-        return START_NOT_STICKY;
+    }
+
+    /**
+     * The alarm: posts the reminder while it is on, then schedules the next.
+     */
+    public static class AlarmReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Configuration config = Configuration.getInstance(context.getApplicationContext());
+            if (config.getAlarmConstellation()) {
+                String title = context.getString(R.string.app_name);
+                String message = context.getString(R.string.alarm_message_format, config.getConstellationOfSetting());
+                new AlarmNotification(context, title, message, 0).show(NOTIFICATION_ID);
+            }
+            schedule(context);
+        }
     }
 }

@@ -95,17 +95,17 @@ public class ProfileTest {
         edit(R.id.groupQQ, "10001");
         a.findViewById(R.id.groupGender).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.radioMale).performClick();
+        d.findViewById(R.id.radioFemale).performClick();
         d.findViewById(R.id.button2).performClick();
         idle();
         assertEquals("明明", text(R.id.textNickName));
         assertEquals("13900000009", text(R.id.textMobile));
         assertEquals("ming@example.com", text(R.id.textEmail));
         assertEquals("10001", text(R.id.textQQ));
-        assertEquals(a.getResources().getStringArray(R.array.gender_options)[1], text(R.id.textGender));
+        assertEquals(a.getResources().getStringArray(R.array.gender_options)[0], text(R.id.textGender));
         User user = User.getCurrentUser(User.class);
         assertEquals("明明", user.getNickname());
-        assertEquals(1, (int) user.getGender());
+        assertEquals(0, (int) user.getGender());
     }
 
     @Test
