@@ -4,8 +4,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -57,7 +59,9 @@ public class StartupTest {
         Horoscopes.save(key, "双子今日");
         new LocalLuck(new Luck("old_Gemini_Day.json", "{}")).save();
 
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         ShadowActivity shadow = shadowOf(loading);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
@@ -84,6 +88,9 @@ public class StartupTest {
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.groupTabs)).getChildCount());
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.bodyPager)).getAdapter().getCount());
 
         // The update checks: the "new" flags are set, and LocalLuck holds only the sign's rows.
         Idle.until(() -> mConfig.getUpdatedOfNews() && mConfig.getUpdatedOfPsychologicalTest()

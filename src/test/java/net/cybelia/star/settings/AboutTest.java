@@ -17,6 +17,7 @@ import net.cybelia.star.activity.DeveloperOptionsActivity;
 import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.activity.MyAppsActivity;
 import net.cybelia.star.config.Configuration;
+import net.cybelia.star.util.NormalUtils;
 import net.cybelia.star.util.OnlineConfigAgent;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,15 @@ public class AboutTest {
         assertEquals(View.VISIBLE, developer.findViewById(R.id.groupParams).getVisibility());
         assertEquals("在线参数：" + OnlineConfigAgent.getInstance().getConfigParams(),
                 text(developer, R.id.textOnlineParams));
+    }
+
+    @Test
+    public void onlineParametersFallBackToTheCallersDefaults() {
+        OnlineConfigAgent.getInstance().updateOnlineConfig();
+        assertEquals(null, OnlineConfigAgent.getInstance().getConfigParams("discover_list"));
+        assertEquals("def", NormalUtils.getConfigParams("download_url", "def"));
+        assertEquals(8, NormalUtils.getConfigParams("pay_plugin_version", 8));
+        assertTrue(NormalUtils.getConfigParams("display_comments", true));
     }
 
     @Test
