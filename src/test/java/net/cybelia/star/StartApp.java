@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,9 +119,6 @@ public class StartApp {
     }
 
     private void show(String name, View root) throws Exception {
-        StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("[" + name + "]" + texts);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -128,10 +126,15 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // after drawing, which finishes a pager's scroll
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("[" + name + "]" + texts);
     }
 
     private void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        // only what is on the screen (not the pager's pages beside it)
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).length() > 0) {
