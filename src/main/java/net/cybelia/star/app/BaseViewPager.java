@@ -12,10 +12,6 @@ public class BaseViewPager extends ViewPager {
 
     private boolean mScrollable = true;
 
-    public BaseViewPager(Context context) {
-        super(context);
-    }
-
     public BaseViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

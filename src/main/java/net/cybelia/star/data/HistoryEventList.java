@@ -5,13 +5,11 @@ import android.content.Context;
 import net.cybelia.star.util.TranslateUtils;
 
 /**
- * Events of one day in history as the history-today API returns them: reason, result and
- * error_code. Gson fills the fields by their JSON names.
+ * Events of one day in history as the history-today API returns them. Gson fills the fields by
+ * their JSON names.
  */
 public class HistoryEventList implements ITranslate {
-	private String reason;
 	private EventItem[] result;
-	private int error_code;
 
 	public EventItem[] getResult() {
 		return result;

@@ -9,16 +9,8 @@ import android.widget.TextView;
  */
 public class RichText extends TextView {
 
-    public RichText(Context context) {
-        super(context);
-    }
-
     public RichText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RichText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
