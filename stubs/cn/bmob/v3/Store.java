@@ -64,17 +64,7 @@ final class Store {
             InputStream in = Store.class.getClassLoader().getResourceAsStream("bmob/" + name + ".json");
             if (in != null) {
                 for (JsonElement e : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray()) {
-                    JsonObject row = e.getAsJsonObject();
-                    if (!row.has("objectId")) {
-                        row.addProperty("objectId", newId());
-                    }
-                    if (!row.has("createdAt")) {
-                        row.addProperty("createdAt", now());
-                    }
-                    if (!row.has("updatedAt")) {
-                        row.add("updatedAt", row.get("createdAt"));
-                    }
-                    rows.add(row);
+                    rows.add(stamp(e.getAsJsonObject()));
                 }
             }
             TABLES.put(name, rows);
@@ -107,12 +97,23 @@ final class Store {
     static synchronized BmobException insert(String table, JsonObject row) {
         BmobException e = USERS.equals(table) ? taken(row, null) : null;
         if (e == null) {
-            row.addProperty("objectId", newId());
-            row.addProperty("createdAt", now());
-            row.add("updatedAt", row.get("createdAt"));
-            table(table).add(row);
+            table(table).add(stamp(row));
         }
         return e;
+    }
+
+    /** Gives the row the objectId, createdAt and updatedAt that it lacks (toRow drops them). */
+    private static JsonObject stamp(JsonObject row) {
+        if (!row.has("objectId")) {
+            row.addProperty("objectId", newId());
+        }
+        if (!row.has("createdAt")) {
+            row.addProperty("createdAt", now());
+        }
+        if (!row.has("updatedAt")) {
+            row.add("updatedAt", row.get("createdAt"));
+        }
+        return row;
     }
 
     static synchronized BmobException update(String table, String objectId, JsonObject values) {

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK: the options of a location client.
+// Stand-in for the Baidu location SDK: the options of a location client (the stand-in client,
+// which never makes a fix, reads none of them).
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,29 +8,18 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    private LocationMode mLocationMode;
-    private String mCoorType;
-    private int mScanSpan;
-    private boolean mIsNeedAddress;
-    private boolean mNeedDeviceDirect;
-
     public void setLocationMode(LocationMode mode) {
-        mLocationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        mCoorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        mScanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
-        mIsNeedAddress = isNeedAddress;
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        mNeedDeviceDirect = needDeviceDirect;
     }
 }

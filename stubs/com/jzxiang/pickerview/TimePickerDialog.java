@@ -22,7 +22,6 @@ public class TimePickerDialog extends DialogFragment implements DialogInterface.
 
     private Type mType = Type.YEAR_MONTH_DAY;
     private String mTitle;
-    private boolean mCyclic;
     // 0 means not set: no bound, and the picker opens on the present time
     private long mMinMillis;
     private long mMaxMillis;
@@ -113,7 +112,6 @@ public class TimePickerDialog extends DialogFragment implements DialogInterface.
 
         /** Kept for the callers; Android's spinners decide their own wrapping. */
         public Builder setCyclic(boolean cyclic) {
-            mDialog.mCyclic = cyclic;
             return this;
         }
 

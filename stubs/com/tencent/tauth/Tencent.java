@@ -23,11 +23,6 @@ public class Tencent {
     }
 
     private static void notInstalled(final IUiListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(new UiError(-1, "QQ is not installed (share stand-in)"));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(new UiError()));
     }
 }

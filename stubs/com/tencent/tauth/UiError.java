@@ -1,13 +1,5 @@
-// Stand-in for the Tencent QQ share SDK: the error a share reports.
+// Stand-in for the Tencent QQ share SDK: the error a share reports (the app reads none of it).
 package com.tencent.tauth;
 
 public class UiError {
-
-    public int errorCode;
-    public String errorMessage;
-
-    public UiError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
 }

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 public class MultiImageSelectorActivity extends Activity {
@@ -38,19 +38,8 @@ public class MultiImageSelectorActivity extends Activity {
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             String name = getIntent().getStringExtra(EXTRA_NAME);
             File file = new File(getCacheDir(), name != null ? name : "image.jpg");
-            try {
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    in.close();
-                    out.close();
-                }
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(file.getAbsolutePath());
                 setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_RESULT, paths));

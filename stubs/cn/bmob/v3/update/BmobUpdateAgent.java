@@ -71,8 +71,7 @@ public class BmobUpdateAgent {
                 own();
                 newer = v;
                 if (updateListener != null) {
-                    updateListener.onUpdateReturned(v == null ? 1 : 0,
-                            v == null ? null : new UpdateResponse(v.version, v.version_i, v.path, v.update_log));
+                    updateListener.onUpdateReturned(v == null ? 1 : 0, v == null ? null : new UpdateResponse());
                 }
                 if (v != null) {
                     new AlertDialog.Builder(context).setTitle("发现新版本 " + v.version).setMessage(v.update_log)

@@ -4,13 +4,6 @@ package net.tsz.afinal.http;
 
 public abstract class AjaxCallBack<T> {
 
-    public void onStart() {
-    }
-
-    /** count is the whole length in bytes (-1 when unknown), current the bytes received so far. */
-    public void onLoading(long count, long current) {
-    }
-
     public void onSuccess(T t) {
     }
 

@@ -19,11 +19,6 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                mListener.onNoAD(new AdError(404, "no ad (ad stand-in)"));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> mListener.onNoAD(new AdError(404)));
     }
 }

@@ -17,12 +17,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                mListener.onNoAD(new AdError(404, "no ad (ad stand-in)"));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> mListener.onNoAD(new AdError(404)));
     }
 
     public void show() {

@@ -41,11 +41,6 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                mListener.onNoAD(new AdError(404, "no ad (ad stand-in)"));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> mListener.onNoAD(new AdError(404)));
     }
 }

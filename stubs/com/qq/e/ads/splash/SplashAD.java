@@ -17,11 +17,6 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                mListener.onNoAD(new AdError(404, "no ad (ad stand-in)"));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> mListener.onNoAD(new AdError(404)));
     }
 }

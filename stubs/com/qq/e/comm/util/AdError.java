@@ -4,11 +4,9 @@ package com.qq.e.comm.util;
 public class AdError {
 
     private final int mErrorCode;
-    private final String mErrorMsg;
 
-    public AdError(int errorCode, String errorMsg) {
+    public AdError(int errorCode) {
         mErrorCode = errorCode;
-        mErrorMsg = errorMsg;
     }
 
     public int getErrorCode() {

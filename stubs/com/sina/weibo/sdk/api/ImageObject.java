@@ -9,9 +9,8 @@ public class ImageObject {
     public String description;
     public String actionUrl;
     public String imagePath;
-    public Bitmap image;
 
+    /** Nothing is sent here, so the bitmap is not kept. */
     public void setImageObject(Bitmap bitmap) {
-        image = bitmap;
     }
 }

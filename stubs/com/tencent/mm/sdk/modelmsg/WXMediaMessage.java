@@ -9,9 +9,8 @@ public class WXMediaMessage {
     public String description;
     /** A WXTextObject, WXImageObject or WXWebpageObject. */
     public Object mediaObject;
-    public Bitmap thumbImage;
 
+    /** Nothing is sent here, so the thumbnail is not kept. */
     public void setThumbImage(Bitmap bitmap) {
-        thumbImage = bitmap;
     }
 }

@@ -10,11 +10,8 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
-            private String mRegisteredAppId;
-
             @Override
             public boolean registerApp(String appId) {
-                mRegisteredAppId = appId;
                 return true;
             }
 
