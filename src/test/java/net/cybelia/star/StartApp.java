@@ -36,7 +36,7 @@ import webstub.WebStub;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start (README: mvn test-compile exec:java): runs the app as Android would, under
+ * The app's start (README: mvn test-compile exec:exec@start): runs the app as Android would, under
  * Robolectric. It resolves the launcher activity from the manifest, creates it, lets its handlers
  * and timers run, answers what a user must answer (agrees to a dialog's second button, grants the
  * permissions asked, closes a picker), follows each activity it starts, and writes a PNG of each

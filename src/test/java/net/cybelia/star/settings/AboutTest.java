@@ -89,12 +89,20 @@ public class AboutTest {
                 shadowOf(about).getNextStartedActivity()).setup().get();
         assertEquals("渠道：official", text(developer, R.id.textChannel));
         View channel = developer.findViewById(R.id.textChannel);
+        View group = developer.findViewById(R.id.groupParams);
+        assertTrue(channel.isShown() && developer.findViewById(R.id.textDataSource).isShown());
+        assertEquals(View.GONE, group.getVisibility());
         for (int i = 0; i < 19; i++) {
             channel.performClick();
         }
-        assertEquals(View.VISIBLE, developer.findViewById(R.id.groupParams).getVisibility());
-        assertEquals("在线参数：" + OnlineConfigAgent.getInstance().getConfigParams(),
-                text(developer, R.id.textOnlineParams));
+        assertTrue(group.isShown());
+        assertTrue(text(developer, R.id.textDisplayAds).startsWith("显示广告："));
+        assertTrue(text(developer, R.id.textDisplayVip).startsWith("显示会员："));
+        String params = OnlineConfigAgent.getInstance().getConfigParams();
+        assertEquals("在线参数：" + params, text(developer, R.id.textOnlineParams));
+        developer.findViewById(R.id.textOnlineParams).performClick();
+        ClipboardManager clipboard = (ClipboardManager) developer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(params.trim(), clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
     }
 
     @Test
