@@ -17,6 +17,7 @@ import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class TimePickerDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
@@ -43,6 +44,10 @@ public class TimePickerDialog extends DialogFragment implements DialogInterface.
         }
         mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(current);
+        // with the year hidden, the days run as in a leap year, so 29 February can be picked
+        while (mType == Type.MONTH_DAY && !new GregorianCalendar().isLeapYear(mCalendar.get(Calendar.YEAR))) {
+            mCalendar.add(Calendar.YEAR, 1);
+        }
         // the Holo theme gives the pickers their spinner form
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         Context context = builder.getContext();

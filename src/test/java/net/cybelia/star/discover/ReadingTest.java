@@ -71,7 +71,8 @@ public class ReadingTest {
         activity.findViewById(R.id.btnDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView()).updateDate(2024, 1, 29);
+        DatePicker picker = find(dialog.getWindow().getDecorView());
+        picker.updateDate(picker.getYear(), 1, 29);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
