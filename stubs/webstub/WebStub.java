@@ -1,9 +1,10 @@
 /*
  * Stand-in for the web services the app calls and that can't be reached here: the dream
  * interpretation and text converter APIs (v.juhe.cn, japi.juhe.cn) and the QQ/mobile number
- * fortune pages (qq.link114.cn, www.xzw.com). A small HTTP server on this machine answers those
- * paths from the data files in stubs/data/web/. The app reaches it with no code change: the start
- * runner and the tests set the JVM's http.proxyHost/http.proxyPort to the port start() returns.
+ * fortune pages (qq.link114.cn, www.xzw.com), and the pictures of the seed rows (pictures.stub). A
+ * small HTTP server on this machine answers those paths from the data files in stubs/data/web/.
+ * The app reaches it with no code change: the start runner and the tests set the JVM's
+ * http.proxyHost/http.proxyPort to the port start() returns.
  */
 package webstub;
 
@@ -15,7 +16,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -67,11 +70,32 @@ public final class WebStub {
             body = fortune("result", "手机号码", path.replaceAll("\\D", ""));
             type = "text/html; charset=utf-8";
         }
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(charset);
+        byte[] bytes = body == null ? null : body.getBytes(charset);
+        if ("pictures.stub".equals(host) && path.matches("/\\w+\\.png")) {
+            bytes = picture(path.substring(1));
+            type = "image/png";
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /** A picture file from stubs/data/web/, or null when there is none of that name. */
+    private static byte[] picture(String name) throws IOException {
+        try (InputStream in = WebStub.class.getClassLoader().getResourceAsStream("web/" + name)) {
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 

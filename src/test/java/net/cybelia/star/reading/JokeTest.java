@@ -56,7 +56,7 @@ public class JokeTest {
         Idle.until(() -> list.getAdapter().getCount() == 3);
         NewsTest.laidOut(list);
         assertEquals("猜猜图里是什么？答案：还是什么都没有。", NewsTest.text(list.getChildAt(0), R.id.textContent));
-        assertEquals("猜猜图里是什么？答案：还是什么都没有。 file:///android_asset/blank_picture.png", copy(list, 0));
+        assertEquals("猜猜图里是什么？答案：还是什么都没有。 http://pictures.stub/joke_2.png", copy(list, 0));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         ReadJokeActivity read = Robolectric.buildActivity(ReadJokeActivity.class,
@@ -68,7 +68,7 @@ public class JokeTest {
         image.performClick();
         Intent preview = shadowOf(read).getNextStartedActivity();
         assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("file:///android_asset/blank_picture.png", preview.getStringExtra("extra_url"));
+        assertEquals("http://pictures.stub/joke_2.png", preview.getStringExtra("extra_url"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class NewsTest {
         assertEquals("十二星座的冬日养生小贴士", text(read.getWindow().getDecorView(), R.id.textNewsTitle));
         String html = shadowOf((WebView) read.findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<img onerror=\"this.src='file:///android_asset/ic_default.png'\" "
-                + "src=\"file:///android_asset/blank_picture.png\">"));
+                + "src=\"http://pictures.stub/news_3.png\">"));
         assertTrue(html.contains("白羊座宜多运动"));
     }
 
