@@ -178,6 +178,11 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
         mWebContent.onPause();
     }
 
+    public void onResume() {
+        super.onResume();
+        mWebContent.onResume();
+    }
+
     private void initMenu() {
         mPopupMenu = new PopupMenu(this);
         if (mShare) {
