@@ -197,6 +197,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
             if (mProgress != null) {
                 mProgress.setVisibility(View.VISIBLE);
             }
+            mBtnSearch.setEnabled(false);
             mGroupResult.setVisibility(View.GONE);
         }
 
@@ -225,6 +226,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
             if (mProgress != null) {
                 mProgress.setVisibility(View.GONE);
             }
+            mBtnSearch.setEnabled(true);
 
             // Old result views are removed and the scroll moves to the top on every search,
             // including one that finds nothing.
