@@ -122,8 +122,8 @@ public class HistoryTodayActivity extends DiscoverBaseActivity implements View.O
     }
 
     /**
-     * Shows the progress view and hides both the list and the empty text. Only
-     * TranslateDataTask.onPostExecute makes one of them visible again.
+     * Shows the progress view and hides both the list and the empty text. Only the query
+     * callback on failure or TranslateDataTask.onPostExecute makes one of them visible again.
      */
     private void loadData(int month, int day) {
         if (null != mProgress) {
@@ -153,8 +153,16 @@ public class HistoryTodayActivity extends DiscoverBaseActivity implements View.O
         query.findObjects(new FindListener<HistoryEvent>() {
             @Override
             public void done(List<HistoryEvent> list, BmobException e) {
-                // This runs for success and failure alike. The exception is not read, so the task
-                // works only from the list it is given.
+                // This runs for success and failure alike. On failure the error message is shown
+                // in the empty text and the task is not started.
+                if (null != e) {
+                    if (null != mProgress) {
+                        mProgress.setVisibility(View.GONE);
+                    }
+                    mTextEmpty.setVisibility(View.VISIBLE);
+                    mTextEmpty.setText(e.getMessage());
+                    return;
+                }
                 translateData(title, list);
             }
         });
