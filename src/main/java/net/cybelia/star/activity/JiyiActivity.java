@@ -2,6 +2,7 @@ package net.cybelia.star.activity;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -405,11 +406,14 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
                 convertView = mLayoutInflater.inflate(R.layout.jiyi_item, parent, false);
                 holder = new ViewHolder();
                 holder.mCellView = (CellView) convertView.findViewById(R.id.cellView);
+                holder.mBackground = convertView.getBackground();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (data != null) {
+                convertView.setBackgroundDrawable(holder.mBackground);
+                convertView.setVisibility(View.VISIBLE);
                 int image = data.icon;
                 boolean display = data.display;
                 // The icon is set only when one was assigned; the display flag decides whether it
@@ -427,6 +431,7 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
 
         private class ViewHolder {
             private CellView mCellView;
+            private Drawable mBackground;
         }
     }
 
