@@ -346,6 +346,12 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Empty on purpose, so back cannot interrupt startup.
 	 */
