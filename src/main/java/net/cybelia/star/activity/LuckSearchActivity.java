@@ -61,6 +61,7 @@ public class LuckSearchActivity extends DiscoverBaseActivity implements
 	private int mYear;
 	private int mMonth;
 	private int mDay;
+	private int mSearchPosition;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,7 @@ public class LuckSearchActivity extends DiscoverBaseActivity implements
 		if (mConstellationAdapter != null && mYear > 0 && mMonth > 0
 				&& mDay > 0) {
 			int position = mSpinnerConstellation.getSelectedItemPosition();
+			mSearchPosition = position;
 			new LoadLuckTask(mYear, mMonth, mDay, position).execute();
 		}
 	}
@@ -200,7 +202,7 @@ public class LuckSearchActivity extends DiscoverBaseActivity implements
 			}
 			// Scrolls back to the top before the new rows are shown.
 			mScrollView.fullScroll(ScrollView.FOCUS_UP);
-			int position = mSpinnerConstellation.getSelectedItemPosition();
+			int position = mSearchPosition;
 			displayConstellationData(mGroupLuck, data, position, false, true);
 			mTextEmpty.setVisibility(View.GONE);
 			mGroupLuck.setVisibility(View.VISIBLE);
