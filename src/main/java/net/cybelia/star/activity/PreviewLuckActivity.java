@@ -120,15 +120,21 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Draws the fragment's content view into a bitmap of its current size and returns the file
-     * path, or null if writing fails. Bitmap.createBitmap throws if the view's width or height is
-     * 0.
+     * Draws the fragment's content view into a bitmap of its current size. Bitmap.createBitmap
+     * throws if the view's width or height is 0.
      */
-    private String createImage(File root, String imageName) {
+    private Bitmap drawImage() {
         View contentView = mPreviewLuckFragment.getGroupContent();
         Bitmap bitmap = Bitmap.createBitmap(contentView.getWidth(), contentView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         contentView.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Writes the bitmap into root and returns the file path, or null if writing fails.
+     */
+    private String createImage(Bitmap bitmap, File root, String imageName) {
         // Creates missing parent folders so the file can be made inside root.
         if (!root.exists()) root.mkdirs();
         File image = new File(root, imageName);
@@ -138,22 +144,30 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean savePic(Bitmap bitmap, File file) {
+        FileOutputStream fos = null;
         try {
             // An existing file with the same name is deleted first, so the new image replaces it.
             if (file.exists()) file.delete();
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // JPEG at quality 100. The bitmap is recycled after a successful write and must not be
             // reused.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
             bitmap.recycle();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -175,6 +189,7 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
         private String mImageName;
         private boolean mUpdate;
         private CustomDialog mDialog;
+        private Bitmap mBitmap;
 
         public CreateImageAsyncTask(Activity activity, File root, String name, boolean update) {
             mActivity = activity;
@@ -186,13 +201,14 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mBitmap = drawImage();
             mDialog = new CustomDialog(mActivity, R.string.creating_image);
             mDialog.show();
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            return createImage(mImageRoot, mImageName);
+            return createImage(mBitmap, mImageRoot, mImageName);
         }
 
         @Override
