@@ -299,7 +299,9 @@ public class ReadNewsActivity extends BaseWebActivity implements
 					share();
 				}
 			} else if (1 == id) {
-				saveFavorStatus();
+				if (null != mData) {
+					saveFavorStatus();
+				}
 			} else if (2 == id) {
 				displayContentTextSizeOptionsDialog(mCallback);
 			} else if (3 == id) {
