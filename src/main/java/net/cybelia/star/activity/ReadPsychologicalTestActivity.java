@@ -510,7 +510,9 @@ public class ReadPsychologicalTestActivity extends BaseWebActivity implements Vi
                     share();
                 }
             } else if (0x01L == id) {
-                saveFavorStatus();
+                if (mData != null) {
+                    saveFavorStatus();
+                }
             } else if (0x02L == id) {
                 displayContentTextSizeOptionsDialog(mCallback);
             } else if (0x03L == id) {
