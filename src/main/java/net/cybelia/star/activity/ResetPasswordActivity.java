@@ -45,11 +45,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // getIntent is checked for null, so a missing intent also leads to the mobile step.
         String action = data != null ? data.getAction() : null;
 
-        if (ACTION_RESET_PASSWORD_BY_EMAIL.equals(action)) {
+        if (savedInstanceState != null) {
+            // 重建时保留已恢复的步骤
+        } else if (ACTION_RESET_PASSWORD_BY_EMAIL.equals(action)) {
             InputEmailFragment inputEmailFragment = new InputEmailFragment();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            // savedInstanceState is not checked. When the activity is recreated, this replace
-            // swaps any restored fragment for a new first step.
+            // This replace runs only on a fresh start, so a restored fragment is kept when
+            // the activity is recreated.
             fragmentTransaction.replace(R.id.content, inputEmailFragment);
             fragmentTransaction.commit();
         } else {
