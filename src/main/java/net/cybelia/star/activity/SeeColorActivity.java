@@ -345,6 +345,8 @@ public class SeeColorActivity extends DiscoverBaseActivity implements View.OnCli
         mScore = 0;
         mTime = MAX_TIME;
         mCellIndex = 0;
+        mRedStep = mGreenStep = mBlueStep = MAX_STEP;
+        mRed = mGreen = mBlue = false;
         next(true);
     }
 
