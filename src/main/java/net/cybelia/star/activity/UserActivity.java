@@ -691,7 +691,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initTimePickerDialog() {
         User user = User.getCurrentUser(User.class);
-        BmobDate date = user.getBirthday();
+        BmobDate date = user != null ? user.getBirthday() : null;
         // With no stored birthday, the picker opens on today.
         long currentMillis = System.currentTimeMillis();
         if (date != null) {
