@@ -73,13 +73,14 @@ public class CycleAdsUtils {
 		InputStream is = null;
 		ArrayList<CycleAdData> cycleAdDatas;
 		if (!TextUtils.isEmpty(api)) { // 如果不为空
-			api = api.toLowerCase(Locale.CHINESE); // 先将api转为小写
-			if (!api.startsWith("http://")) { // 如果不是http://开头
+			String lowerApi = api.toLowerCase(Locale.CHINESE); // 取api的小写副本用于判断协议头
+			if (!lowerApi.startsWith("http://") && !lowerApi.startsWith("https://")) { // 如果不是http://或https://开头
 				api = "http://" + api; // 为其添加http开头
 			}
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(api);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(6 * 1000);
 				conn.setReadTimeout(6 * 1000);
 				int responseCode = conn.getResponseCode();
@@ -93,7 +94,20 @@ public class CycleAdsUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			cycleAdDatas = analyzeXML(is);
+			try {
+				cycleAdDatas = analyzeXML(is);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
 		} else { // 如果写的地址为空
 			cycleAdDatas = null;
 		}
