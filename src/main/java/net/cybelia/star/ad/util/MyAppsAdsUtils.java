@@ -99,15 +99,16 @@ public class MyAppsAdsUtils {
 	 */
 	public static ArrayList<AppAdData> getAdApps(String api) {
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		ArrayList<AppAdData> datas;
 		if (!TextUtils.isEmpty(api)) { // 如果不为空
-			api = api.toLowerCase(Locale.CHINESE); // 先将api转为小写
-			if (!api.startsWith("http://")) { // 如果不是http://开头
+			String lowerApi = api.toLowerCase(Locale.CHINESE); // api的小写形式，用于判断协议
+			if (!lowerApi.startsWith("http://") && !lowerApi.startsWith("https://")) { // 如果不是http://或https://开头
 				api = "http://" + api; // 为其添加http开头
 			}
 			try {
 				URL url = new URL(api);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(6 * 1000);
 				conn.setReadTimeout(6 * 1000);
 				int responseCode = conn.getResponseCode();
@@ -122,6 +123,16 @@ public class MyAppsAdsUtils {
 				e.printStackTrace();
 			}
 			datas = analyzeXML(is);
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		} else {
 			datas = null;
 		}
