@@ -112,6 +112,9 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 		}
 
 		if (mBuilder.mView != null) {
+			if (mBuilder.mView.getParent() instanceof ViewGroup) {
+				((ViewGroup) mBuilder.mView.getParent()).removeView(mBuilder.mView);
+			}
 			mDialogView.addView(mBuilder.mView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
