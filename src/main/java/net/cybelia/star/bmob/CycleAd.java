@@ -140,11 +140,16 @@ public class CycleAd extends BmobObject implements ITranslate, IDataCache {
 			// Fields are read in the same order saveData writes them; nothing is read when
 			// available() reports zero bytes.
 			if (in != null && in.available() > 0) {
-				this.title = in.readUTF();
-				this.description = in.readUTF();
-				this.url = in.readUTF();
-				this.order = in.readInt();
-				this.visibility = in.readBoolean();
+				String title = in.readUTF();
+				String description = in.readUTF();
+				String url = in.readUTF();
+				int order = in.readInt();
+				Boolean visibility = in.readBoolean();
+				this.title = title;
+				this.description = description;
+				this.url = url;
+				this.order = order;
+				this.visibility = visibility;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
