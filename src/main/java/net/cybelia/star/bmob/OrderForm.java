@@ -156,10 +156,9 @@ public class OrderForm extends BmobObject implements ITranslate, IDataCache {
                 out.writeUTF(name);
                 out.writeUTF(descript);
                 out.writeUTF(channel);
-                // isPay is unboxed here, so a null value throws NullPointerException. Null strings
-                // passed to writeUTF throw the same exception. The IOException handler catches
-                // neither.
-                out.writeBoolean(isPay);
+                // A null isPay is written as false. Null strings passed to writeUTF throw
+                // NullPointerException, which the IOException handler does not catch.
+                out.writeBoolean(isPay != null && isPay);
                 out.writeUTF(payment);
                 // loadData reads a User block and then a BlockAdsVip block without checking for
                 // them.
