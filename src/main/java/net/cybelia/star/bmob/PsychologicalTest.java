@@ -96,7 +96,7 @@ public class PsychologicalTest extends BmobObject implements ITranslate, IDataCa
                 out.writeUTF(title);
                 out.writeUTF(brief);
                 out.writeUTF(thumbnail);
-                out.writeUTF(image);
+                out.writeUTF(image == null ? "" : image);
                 out.writeUTF(url);
                 out.writeUTF(content);
                 out.writeUTF(result);
