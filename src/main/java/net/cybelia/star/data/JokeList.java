@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -282,9 +283,15 @@ public class JokeList implements IDataCache, ITranslate {
 			if (stream != null && stream.available() > 0) {
 				reason = stream.readUTF();
 				error_code = stream.readInt();
-				// A fresh JokeItemList replaces the old result before its items are read.
+				// A fresh JokeItemList replaces the old result; every remaining joke is read into it.
 				result = new JokeItemList();
-				result.loadData(stream);
+				List<JokeData> items = new ArrayList<JokeData>();
+				while (stream.available() > 0) {
+					JokeData joke = new JokeData();
+					joke.loadData(stream);
+					items.add(joke);
+				}
+				result.setData(items.toArray(new JokeData[items.size()]));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
