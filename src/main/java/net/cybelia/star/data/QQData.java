@@ -203,8 +203,8 @@ public class QQData implements IDataCache, ITranslate {
 			if (stream != null && stream.available() > 0) {
 				reason = stream.readUTF();
 				error_code = stream.readInt();
-				// A fresh Result with no Data replaces the old one before its contents are read.
-				result = new Result();
+				// A fresh Result replaces the old one, with a Data to read into when bytes remain.
+				result = new Result(stream.available() > 0 ? new Data() : null);
 				result.loadData(stream);
 			}
 		} catch (IOException e) {
