@@ -114,6 +114,7 @@ public class AdsFragment extends BaseFragment implements ViewPager.OnPageChangeL
 				// Reloads on reconnect unless a load is already in flight. mLoading is cleared
 				// only in onCycleAdLoaded.
 				if (connected && mCycleAdsManager != null && !mLoading) {
+					mLoading = true;
 					mCycleAdsManager.loadAds();
 				}
 			}
@@ -176,6 +177,7 @@ public class AdsFragment extends BaseFragment implements ViewPager.OnPageChangeL
 		super.onDestroyView();
 		mContext.unregisterReceiver(mConnectivityReceiver);
 		mViewPager.removeOnPageChangeListener(this);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void setLayoutParams(View view) {
