@@ -32,10 +32,10 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
 
         mBtnMoreLuck.setOnClickListener(this);
 
-        // The children go through the manager this fragment is attached to. replace() swaps out
+        // The children go through this fragment's own child manager. replace() swaps out
         // whatever already sits in each container, so rebuilding this view does not stack
         // duplicates.
-        mFragmentManager = getFragmentManager();
+        mFragmentManager = getChildFragmentManager();
 
         displayAdsFragment();
         displayHotDiscoverFragment();
