@@ -146,7 +146,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         }
     }
 
-    private void loadDataFromBmob(int page){
+    private void loadDataFromBmob(final int page){
         BmobQuery<Joke> query = new BmobQuery<Joke>();
         query.addWhereEqualTo("visibility",true);
         query.addWhereEqualTo("withImage",mWithImage);
@@ -158,6 +158,17 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         query.findObjects(new FindListener<Joke>() {
             @Override
             public void done(List<Joke> list, BmobException e) {
+                if(e != null){
+                    if(mPage == page){
+                        mPage = page - 1;
+                    }
+                    mFooter.setVisibility(View.GONE);
+                    if(mAdapter.getCount() == 0){
+                        mTextHint.setText(e.getMessage());
+                        mTextHint.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
                 translateData(list);
             }
         });
@@ -207,7 +218,9 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         // scrolling has stopped.
         if(scrollState == SCROLL_STATE_IDLE &&
                 view.getLastVisiblePosition() == view.getCount() - 1&&mAlsoHasData){
-            ++mPage;
+            if(NetworkUtils.isConnected(mContext)){
+                ++mPage;
+            }
             loadData();
         }
     }
@@ -275,7 +288,8 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
                                     // The copied text is the content, then a space and the image
                                     // URL, but only when the joke is flagged withImage and has a
                                     // non-empty image.
-                                    StringBuffer jokeBuffer = new StringBuffer(data.getContent());
+                                    String content = data.getContent();
+                                    StringBuffer jokeBuffer = new StringBuffer(content == null ? "" : content);
                                     String image = data.getImage();
                                     if(data.getWithImage() && !TextUtils.isEmpty(image)){
                                         jokeBuffer.append(" ");
