@@ -57,6 +57,7 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private boolean mTranslate = false;
+	private boolean mLoading = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,9 +129,20 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 			// Pulls the user fields and the news into each comment, so building the rows needs no
 			// further queries.
 			query.include("user.nickname,user.gender,news");
+			mLoading = true;
 			query.findObjects(new FindListener<NewsComment>() {
 				@Override
 				public void done(List<NewsComment> list, BmobException e) {
+					if (e != null) {
+						mLoading = false;
+						mPage--;
+						mFooter.setVisibility(View.GONE);
+						if (mAdapter.getCount() == 0) {
+							mTextHint.setText(e.getMessage());
+							mTextHint.setVisibility(View.VISIBLE);
+						}
+						return;
+					}
 					processData(list);
 				}
 			});
@@ -224,6 +236,7 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 	}
 
 	private void initData(List<NewsCommentWrap> list) {
+		mLoading = false;
 		if (!NormalUtils.isEmpty(list)) {
 			mAdapter.addAll(list);
 			mAdapter.notifyDataSetChanged();
@@ -252,8 +265,10 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 		// A scrollState of 0 means idle. getCount includes the footer, so this fires when the
 		// progress footer is the last visible row.
 		if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
-			if (mAlsoHasData) {
-				mPage++;
+			if (mAlsoHasData && !mLoading) {
+				if (NetworkUtils.isConnected(mContext)) {
+					mPage++;
+				}
 				loadData();
 			}
 		}
