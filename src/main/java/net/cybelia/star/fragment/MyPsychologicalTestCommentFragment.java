@@ -60,6 +60,10 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment
      * 20 rows or none.
      */
     private boolean mAlsoHasData = true, mTranslate = false;
+    /**
+     * True while a page request is in flight.
+     */
+    private boolean mLoading = false;
 
     private User mUser;
 
@@ -151,6 +155,7 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment
 
         mTextHint.setVisibility(View.GONE);
         mFooter.setVisibility(View.VISIBLE);
+        mLoading = true;
 
         BmobQuery<PsychologicalComment> query = new BmobQuery<>();
 
@@ -166,6 +171,19 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment
         query.findObjects(new FindListener<PsychologicalComment>() {
             @Override
             public void done(List<PsychologicalComment> list, BmobException e) {
+                if (e != null) {
+                    // Keep the current page so scrolling to the end retries it.
+                    mLoading = false;
+                    if (mPage > 0) {
+                        --mPage;
+                    }
+                    mFooter.setVisibility(View.GONE);
+                    if (mAdapter == null || mAdapter.getCount() == 0) {
+                        mTextHint.setText(e.getMessage());
+                        mTextHint.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
                 // Wrapping runs off the main thread; the results reach initData through
                 // onPostExecute.
                 processData(list);
@@ -182,6 +200,7 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment
      * open, so 40 comments cost a third, empty request.
      */
     private void initData(List<PsychologicalCommentWrap> data) {
+        mLoading = false;
         if (!NormalUtils.isEmpty(data)) {
             mAdapter.addAll(data);
             mAdapter.notifyDataSetChanged();
@@ -216,9 +235,13 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // The list's count includes the footer. With 20 rows, getCount is 21 and position 20
             // is the progress footer, so reaching it loads the next page.
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData && !mLoading) {
                 ++mPage;
                 loadData();
+                if (!mLoading) {
+                    // No request was sent, so stay on the current page.
+                    --mPage;
+                }
             }
         }
     }
