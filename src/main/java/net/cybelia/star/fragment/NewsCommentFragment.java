@@ -62,9 +62,12 @@ public class NewsCommentFragment extends BaseFragment
     private TextView mTextHint;
 
     /**
-     * Zero-based page index. The query skips mPage * 20 rows, so page 3 starts at row 60.
+     * Zero-based page index. The query skips mPage * 20 rows plus the comments prepended by
+     * broadcast, so page 3 starts at row 60 when none were prepended.
      */
     private int mPage = 0;
+    private int mInserted = 0, mRequestId = 0;
+    private boolean mLoading = false;
     /**
      * mJump comes from the arguments. When true, tapping any row opens the full comment screen for
      * this news.
@@ -86,6 +89,9 @@ public class NewsCommentFragment extends BaseFragment
                             .getSerializableExtra("extra_comment");
                     // add ignores a null extra, yet the scroll and hint update below still run.
                     mAdapter.add(data, 0);
+                    if (data != null) {
+                        ++mInserted;
+                    }
                     mAdapter.notifyDataSetChanged();
 
                     mListData.setSelection(0);
@@ -174,6 +180,7 @@ public class NewsCommentFragment extends BaseFragment
      */
     public void refreshData() {
         mPage = 0;
+        mInserted = 0;
         mAlsoHasData = true;
 
         if (mAdapter != null) {
@@ -184,8 +191,10 @@ public class NewsCommentFragment extends BaseFragment
     }
 
     private void loadData() {
+        final int requestId = ++mRequestId;
         // Offline: no request is sent. The hint replaces the list only when nothing is loaded.
         if (!NetworkUtils.isConnected(mContext)) {
+            mLoading = false;
             if (mAdapter == null || mAdapter.getCount() == 0) {
                 mTextHint.setText(R.string.no_network);
                 mTextHint.setVisibility(View.VISIBLE);
@@ -197,6 +206,7 @@ public class NewsCommentFragment extends BaseFragment
             return;
         }
 
+        mLoading = true;
         mTextHint.setVisibility(View.GONE);
         mFooter.setVisibility(View.VISIBLE);
 
@@ -206,13 +216,27 @@ public class NewsCommentFragment extends BaseFragment
         // Newest update first. Skip and limit rely on this fixed order to page without gaps.
         query.order("-updatedAt");
         query.setLimit(20);
-        query.setSkip(mPage * 20);
+        query.setSkip(mPage * 20 + mInserted);
         // Brings the poster's nickname and gender and the news object in the same response.
         query.include("user.nickname,user.gender,news");
 
         query.findObjects(new FindListener<NewsComment>() {
             @Override
             public void done(List<NewsComment> list, BmobException e) {
+                if (requestId != mRequestId) {
+                    return;
+                }
+                if (e != null) {
+                    mLoading = false;
+                    // Reaching the footer again retries the same page.
+                    --mPage;
+                    mFooter.setVisibility(View.GONE);
+                    if (mAdapter.getCount() == 0) {
+                        mTextHint.setText(e.getMessage());
+                        mTextHint.setVisibility(View.VISIBLE);
+                    }
+                    return;
+                }
                 processData(list);
             }
         });
@@ -227,6 +251,7 @@ public class NewsCommentFragment extends BaseFragment
      * open, so 20 comments cost a second, empty request.
      */
     private void initData(List<NewsCommentWrap> data) {
+        mLoading = false;
         if (!NormalUtils.isEmpty(data)) {
             mAdapter.addAll(data);
             mAdapter.notifyDataSetChanged();
@@ -259,8 +284,10 @@ public class NewsCommentFragment extends BaseFragment
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // The list's count includes the footer. With 40 rows, getCount is 41 and position 40
             // is the footer, so reaching it loads the next page.
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData) {
-                ++mPage;
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData && !mLoading) {
+                if (NetworkUtils.isConnected(mContext)) {
+                    ++mPage;
+                }
                 loadData();
             }
         }
@@ -419,6 +446,7 @@ public class NewsCommentFragment extends BaseFragment
     private class ProcessDataTask extends AbstractAsyncTask<Void, Void> {
         private List<NewsComment> mSourceData;
         private List<NewsCommentWrap> mResult;
+        private final int mRequest = mRequestId;
 
         public ProcessDataTask(List<NewsComment> data) {
             mSourceData = data;
@@ -489,6 +517,9 @@ public class NewsCommentFragment extends BaseFragment
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (mRequest != mRequestId) {
+                return;
+            }
 
             // Runs on the main thread. mResult is null when nothing was wrapped.
             initData(mResult);
