@@ -47,6 +47,8 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 	private View mProgress;
 	private View mFooter;
 	private boolean mTranslate = true;
+	/** 是否正在加载一页数据 */
+	private boolean mLoading = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,6 +101,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 	 * 加载数据
 	 */
 	private void loadData() {
+		mLoading = true;
 		new LoadDataTask().execute();
 	}
 
@@ -134,6 +137,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 	 * @param data 要初始化的数据
 	 */
 	private void initData(List<LocalNewsError> data) {
+		mLoading = false;
 		if (!NormalUtils.isEmpty(data)) {
 			mAdapter.addAll(data);
 			mAdapter.notifyDataSetChanged();
@@ -171,7 +175,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 			// getCount includes the progress footer, so this fires only when the footer row itself
 			// is the last visible one.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (mAlsoHasData) {
+				if (mAlsoHasData && !mLoading) {
 					mPage++;
 					loadData();
 				}
