@@ -49,6 +49,10 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 	private View mProgress;
 	private View mFooter;
 	private boolean mTranslate = true;
+	/** 正在加载数据 */
+	private boolean mLoading = false;
+	/** 已加载页中被删除的条数 */
+	private int mDeleted = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,6 +93,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 		// Reset the paging state and drop the old rows first. Otherwise page 0 would be appended
 		// after the stale list.
 		mPage = 0;
+		mDeleted = 0;
 		mAlsoHasData = true;
 		if (mAdapter != null) {
 			mAdapter.clear();
@@ -101,6 +106,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 	 * 加载数据
 	 */
 	private void loadData() {
+		mLoading = true;
 		new LoadDataTask().execute();
 	}
 
@@ -114,7 +120,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 		// follow, so change both together. For example, page 3 reads offset 60, which is rows 61
 		// to 80, with the most recently favored first.
 		int limit = 20;
-		int offset = page * limit;
+		int offset = page * limit - mDeleted;
 		String order = "favoredAt desc";
 		List<NewsFavorites> data = DataSupport.order(order).limit(limit).offset(offset)
 				.find(NewsFavorites.class);
@@ -138,6 +144,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 	 * @param data 要初始化的数据
 	 */
 	private void initData(List<News> data) {
+		mLoading = false;
 		if (!NormalUtils.isEmpty(data)) {
 			mAdapter.addAll(data);
 			mAdapter.notifyDataSetChanged();
@@ -176,7 +183,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 			// getCount includes the progress footer, so this fires only when the footer row itself
 			// is the last visible one.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (mAlsoHasData) {
+				if (mAlsoHasData && !mLoading) {
 					mPage++;
 					loadData();
 				}
@@ -230,6 +237,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 						if (DataSupport.deleteAll(NewsFavorites.class, "objectId = ?",
 								favorites.getObjectId()) > 0) {
 							toast(net.cybelia.star.R.string.delete_success);
+							mDeleted++;
 							if (mAdapter.remove(favorites)) {
 								mAdapter.notifyDataSetChanged();
 							}
