@@ -70,6 +70,8 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 	
 	private int mIndex = 0;
 	
+	private boolean mLoading = false;
+	
 	/**
 	 * Reloads from the first page when connectivity comes back, but only if the last load left the
 	 * list empty. A non-empty list is never reset by this receiver.
@@ -116,8 +118,8 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 		// matched on the same context.
 		mContext.registerReceiver(mConnectivityReceiver, filter);
 		
-		// Must exist before startLoad, because the background task and getView both read and write
-		// it.
+		// Must exist before startLoad, because the translate task results and getView both read and
+		// write it.
 		mMapOfStatus = new HashMap<String, Boolean>();
 
 		startLoad();
@@ -155,6 +157,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 	}
 	
 	private void loadData(){
+		mLoading = true;
 		LoadDataTask task = new LoadDataTask();
 		task.execute();
 	}
@@ -172,8 +175,17 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 			@Override
 			public void done(List<News> list, BmobException e) {
 				// Runs synchronously in the callback, before the translate task starts. A failed
-				// query may give a null list, and insertData and translateData both accept that.
-				// The list then ends up empty with the hint shown.
+				// query shows its error when nothing is listed and keeps paging open so that the
+				// next load asks for this page again.
+				if (e != null){
+					initData(null);
+					if (mEmpty){
+						mTextHint.setText(e.getMessage());
+					}
+					mAlsoHasData = true;
+					--mPage;
+					return;
+				}
 				insertData(list);
 				translateData(list);
 			}
@@ -186,6 +198,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 	}
 	
 	private void initData(List<News> list){
+		mLoading = false;
 		if (!NormalUtils.isEmpty(list)){
 			mAdapter.addAll(list);
 			mAdapter.notifyDataSetChanged();
@@ -219,7 +232,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 		// getCount on the ListView includes the footer, so this fires when the footer row is
 		// visible. mAlsoHasData stops further requests after the last page.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
-				&& view.getLastVisiblePosition() == view.getCount()-1 && mAlsoHasData){
+				&& view.getLastVisiblePosition() == view.getCount()-1 && mAlsoHasData && !mLoading){
 			++mPage;
 			loadData();
 		}
@@ -315,6 +328,8 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 	private class TranslateDataTask extends AbstractAsyncTask<Void, Void>{
 		private List<News> mAllData;
 		
+		private List<String> mReadIds = new ArrayList<String>();
+		
 		public TranslateDataTask(List<News> allData){
 			mAllData = allData;
 		}
@@ -329,7 +344,7 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 						// unread in getView.
 						boolean isExist = DataSupport.isExist(NewsReadRecord.class, "objectId = ?", item.getObjectId());
 						if (isExist){
-							mMapOfStatus.put(item.getObjectId(), isExist);
+							mReadIds.add(item.getObjectId());
 						}
 						// mIndex counts every non-null item since startLoad. So only the very
 						// first item of the first page is passed on, which is the newest by
@@ -348,6 +363,9 @@ public class NewsFragment extends BaseFragment implements AbsListView.OnScrollLi
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			for (String objectId : mReadIds){
+				mMapOfStatus.put(objectId, true);
+			}
 			initData(mAllData);
 		}
 
