@@ -48,6 +48,11 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 	
 	private int mPage = 0;
 	
+	/**
+	 * Read records deleted since the first page was loaded, subtracted from the next page offset.
+	 */
+	private int mDeleted = 0;
+	
 	private boolean mAlsoHasData = true;
 	
 	private LayoutInflater mLayoutInflater;
@@ -102,6 +107,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 	 */
 	public void refreshData(){
 		mPage = 0;
+		mDeleted = 0;
 		mAlsoHasData = true;
 		if (mAdapter != null){
 			mAdapter.clear();
@@ -156,8 +162,9 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 	}
 	
 	private List<NewsReadRecord> loadDataFromDatabase(int page){
-		// For example, page 1 uses offset 20 and returns records 21 to 40 by readedAt, descending.
-		return DataSupport.order("readedAt desc").limit(20).offset(page * 20).find(NewsReadRecord.class);
+		// For example, page 1 uses offset 20, less the records deleted so far, and returns the next
+		// 20 records by readedAt, descending.
+		return DataSupport.order("readedAt desc").limit(20).offset(page * 20 - mDeleted).find(NewsReadRecord.class);
 	}
 	
 	private void processData(List<News> allData){
@@ -355,6 +362,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 				int count = DataSupport.deleteAll(NewsReadRecord.class, "objectId = ?", data.getObjectId());
 				// A count of 0 means no row matched. The list is then left unchanged.
 				if (count > 0){								
+					mDeleted += count;
 					toast(R.string.delete_success);
 					boolean success = mAdapter.remove(data);
 					if (success){
