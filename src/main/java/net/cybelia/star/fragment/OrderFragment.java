@@ -59,6 +59,8 @@ public class OrderFragment extends BaseFragment
      */
     private boolean mAlsoHasData = true;
 
+    private boolean mLoading = false;
+
     private boolean mJump = false;
     /**
      * When true, each fetched order goes through translate on the background thread before it
@@ -156,9 +158,19 @@ public class OrderFragment extends BaseFragment
             // The page size of 20 must match the size check in initData, which treats a shorter
             // page as the last one.
             query.setSkip(mPage * 20);
+            mLoading = true;
             query.findObjects(new FindListener<OrderForm>() {
                 @Override
                 public void done(List<OrderForm> list, BmobException e) {
+                    if (e != null) {
+                        mLoading = false;
+                        mFooter.setVisibility(View.GONE);
+                        if (mAdapter == null || mAdapter.getCount() == 0) {
+                            mTextHint.setText(e.getMessage());
+                            mTextHint.setVisibility(View.VISIBLE);
+                        }
+                        return;
+                    }
                     // A null or empty list reaches initData as an empty page, which stops further
                     // paging.
                     processData(list);
@@ -221,9 +233,11 @@ public class OrderFragment extends BaseFragment
      * paging then.
      */
     private void initData(List<OrderForm> list) {
+        mLoading = false;
         if (!NormalUtils.isEmpty(list)) {
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
+            mPage += 1;
 
             if (list.size() < 20) {
                 mAlsoHasData = false;
@@ -258,8 +272,7 @@ public class OrderFragment extends BaseFragment
             // means the footer is on screen.
             int lastVisiblePosition = paramAbsListView.getLastVisiblePosition();
             int totalPosition = paramAbsListView.getCount() - 1;
-            if (lastVisiblePosition == totalPosition && mAlsoHasData) {
-                mPage += 1;
+            if (lastVisiblePosition == totalPosition && mAlsoHasData && !mLoading) {
                 loadData();
             }
         }
