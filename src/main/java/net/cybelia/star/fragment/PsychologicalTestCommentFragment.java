@@ -59,6 +59,7 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements On
 
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    private boolean mLoading = false;
 
     private boolean mJump = false;
     /**
@@ -144,6 +145,7 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements On
         if (NetworkUtils.isConnected(mContext)) {
             mTextHint.setVisibility(View.GONE);
             mFooter.setVisibility(View.VISIBLE);
+            mLoading = true;
 
             BmobQuery<PsychologicalComment> query = new BmobQuery<PsychologicalComment>();
             query.addWhereEqualTo("test", mData);
@@ -157,6 +159,20 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements On
             query.findObjects(new FindListener<PsychologicalComment>() {
                 @Override
                 public void done(List<PsychologicalComment> list, BmobException e) {
+                    if (e != null) {
+                        mLoading = false;
+                        if (mPage > 0) {
+                            mPage -= 1;
+                        }
+                        mFooter.setVisibility(View.GONE);
+                        if (mAdapter != null && mAdapter.getCount() != 0) {
+                            mTextHint.setVisibility(View.GONE);
+                        } else {
+                            mTextHint.setText(e.getMessage());
+                            mTextHint.setVisibility(View.VISIBLE);
+                        }
+                        return;
+                    }
                     // A null or empty list ends paging once it reaches initData.
                     processData(list);
                 }
@@ -254,6 +270,7 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements On
      * no-comments hint depends on the whole adapter, not this page.
      */
     private void initData(List<PsychologicalCommentWrap> list) {
+        mLoading = false;
         if (!NormalUtils.isEmpty(list)) {
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
@@ -288,7 +305,7 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements On
             int lastVisiblePosition = paramAbsListView.getLastVisiblePosition();
             // The count includes the footer view, so count - 1 is the footer's position.
             int totalPosition = paramAbsListView.getCount() - 1;
-            if (lastVisiblePosition == totalPosition && mAlsoHasData) {
+            if (lastVisiblePosition == totalPosition && mAlsoHasData && !mLoading) {
                 mPage += 1;
                 loadData();
             }
