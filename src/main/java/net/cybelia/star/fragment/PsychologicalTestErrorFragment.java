@@ -44,9 +44,13 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 	private LayoutInflater mLayoutInflater;
 	
 	/**
-	 * Zero-based page index. Each page holds 20 rows, so page n starts at offset n * 20.
+	 * Zero-based page index. Each page holds 20 rows, so page n starts at offset n * 20, less the
+	 * rows deleted since paging restarted.
 	 */
 	private int mPage = 0;
+	private int mDeletedCount = 0;
+	private boolean mLoading = false;
+	private int mLoadGeneration = 0;
 	/**
 	 * Cleared once a page returns fewer than 20 rows. While it is false, the scroll listener stops
 	 * requesting pages.
@@ -93,6 +97,8 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 	 */
 	public void refreshData() {
 		mPage = 0;
+		mDeletedCount = 0;
+		mLoadGeneration++;
 		mAlsoHasData = true;
 		if (null != mAdapter) {
 			mAdapter.clear();
@@ -102,14 +108,16 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 	}
 	
 	private void loadData() {
+		mLoading = true;
 		new LoadDataTask().execute();
 	}
 	
 	/**
-	 * Newest reports come first. Page 2, for example, skips 40 rows and returns rows 41 to 60.
+	 * Newest reports come first. Page 2, for example, skips 40 rows (less any deleted since paging
+	 * restarted) and returns the next 20.
 	 */
 	private List<LocalPsychologicalTestError> loadDataFromDatabase(int page) {
-		return DataSupport.order("reportedAt desc").limit(20).offset(page * 20)
+		return DataSupport.order("reportedAt desc").limit(20).offset(page * 20 - mDeletedCount)
 				.find(LocalPsychologicalTestError.class);
 	}
 	
@@ -123,6 +131,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 	 * stops there. The no-data hint depends on the adapter total, not on this page.
 	 */
 	private void initData(List<LocalPsychologicalTestError> data) {
+		mLoading = false;
 		if (!NormalUtils.isEmpty(data)) {
 			mAdapter.addAll(data);
 			mAdapter.notifyDataSetChanged();
@@ -158,7 +167,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 		// footer as the last visible row.
 		if (scrollState == SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1
-				&& mAlsoHasData) {
+				&& mAlsoHasData && !mLoading) {
 			++mPage;
 			loadData();
 		}
@@ -205,6 +214,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 								LocalPsychologicalTestError.class,
 								"objectId = ?", localObject.getObjectId());
 						if (rowsAffected > 0) {
+							mDeletedCount++;
 							toast(R.string.delete_success);
 							if (mAdapter.remove(localObject)) {
 								mAdapter.notifyDataSetChanged();
@@ -323,6 +333,8 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 	private class LoadDataTask extends
 			AbstractAsyncTask<Void, List<LocalPsychologicalTestError>> {
 		
+		private final int mGeneration = mLoadGeneration;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -339,6 +351,9 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(List<LocalPsychologicalTestError> result) {
 			super.onPostExecute(result);
+			if (mGeneration != mLoadGeneration) {
+				return;
+			}
 			processData(result);
 		}
 		
@@ -351,6 +366,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 	private class ProcessDataTask extends AbstractAsyncTask<Void, Void> {
 		
 		private List<LocalPsychologicalTestError> mAllData;
+		private final int mGeneration = mLoadGeneration;
 		
 		public ProcessDataTask(List<LocalPsychologicalTestError> allData) {
 			this.mAllData = allData;
@@ -371,6 +387,9 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (mGeneration != mLoadGeneration) {
+				return;
+			}
 			initData(mAllData);
 		}
 		
