@@ -46,9 +46,13 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 	private LayoutInflater mLayoutInflater;
 	
 	/**
-	 * Zero-based page index. Each page holds 20 rows, so page n starts at offset n * 20.
+	 * Zero-based page index. Each page holds 20 rows, so page n starts at offset n * 20, less
+	 * the rows deleted from the list since the last refresh.
 	 */
 	private int mPage = 0;
+	private int mDeletedCount = 0;
+	private boolean mLoading = false;
+	private int mLoadToken = 0;
 	/**
 	 * Cleared once a page returns fewer than 20 tests. While it is false, the scroll listener
 	 * stops requesting pages.
@@ -95,6 +99,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 	 */
 	public void refreshData() {
 		mPage = 0;
+		mDeletedCount = 0;
 		mAlsoHasData = true;
 		if (null != mAdapter) {
 			mAdapter.clear();
@@ -104,14 +109,16 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 	}
 	
 	private void loadData() {
-		new LoadDataTask().execute();
+		mLoading = true;
+		new LoadDataTask(++mLoadToken).execute();
 	}
 	
 	/**
-	 * Most recently favored first. Page 2, for example, skips 40 rows and returns rows 41 to 60.
+	 * Most recently favored first. Page 2, for example, skips 40 rows, less any deleted from the
+	 * list, and returns the next 20.
 	 */
 	private List<PsychologicalTestFavorites> loadDataFromDatabase(int page) {
-		return DataSupport.order("favoredAt desc").limit(20).offset(page * 20)
+		return DataSupport.order("favoredAt desc").limit(20).offset(page * 20 - mDeletedCount)
 				.find(PsychologicalTestFavorites.class);
 	}
 	
@@ -160,7 +167,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 		// footer as the last visible row.
 		if (scrollState == SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1
-				&& mAlsoHasData) {
+				&& mAlsoHasData && !mLoading) {
 			++mPage;
 			loadData();
 		}
@@ -207,6 +214,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 						if (rowsAffected > 0) {
 							toast(R.string.delete_success);
 							if (mAdapter.remove(test)) {
+								++mDeletedCount;
 								mAdapter.notifyDataSetChanged();
 							}
 						} else {
@@ -332,6 +340,12 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 	private class LoadDataTask extends
 			AbstractAsyncTask<Void, List<PsychologicalTest>> {
 		
+		private final int mToken;
+		
+		public LoadDataTask(int token) {
+			this.mToken = token;
+		}
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -359,6 +373,9 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(List<PsychologicalTest> result) {
 			super.onPostExecute(result);
+			if (mToken != mLoadToken) {
+				return;
+			}
 			processData(result);
 		}
 		
@@ -371,6 +388,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 	private class ProcessDataTask extends AbstractAsyncTask<Void, Void> {
 		
 		private List<PsychologicalTest> mAllData;
+		private final int mToken = mLoadToken;
 		
 		public ProcessDataTask(List<PsychologicalTest> allData) {
 			this.mAllData = allData;
@@ -391,6 +409,10 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (mToken != mLoadToken) {
+				return;
+			}
+			mLoading = false;
 			initData(mAllData);
 		}
 		
