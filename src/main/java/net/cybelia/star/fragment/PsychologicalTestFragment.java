@@ -360,10 +360,25 @@ public class PsychologicalTestFragment extends BaseFragment implements AbsListVi
 			@Override
 			public void done(List<PsychologicalTest> data, BmobException e)
 			{
-				// The error is not inspected. On failure, data is empty or null and both calls
-				// treat it as an empty page. Rows are saved before translateData changes the same
-				// entities in the background, so the local copy keeps the fetched values. They are
-				// saved under the fragment's current category.
+				// On failure the page counter is stepped back, so paging stays open and a later
+				// scroll retries; the error shows when nothing is listed. Rows are saved before
+				// translateData changes the same entities in the background, so the local copy
+				// keeps the fetched values. They are saved under the fragment's current category.
+				if (e != null)
+				{
+					if (mPage > 0)
+					{
+						mPage--;
+					}
+					mFooter.setVisibility(View.GONE);
+					if (mAdapter.getCount() == 0)
+					{
+						mTextHint.setVisibility(View.VISIBLE);
+						mTextHint.setText(e.getMessage());
+					}
+					mLoading = false;
+					return;
+				}
 				insertData(mCategoryId, data);
 				translateData(data);
 			}
@@ -446,7 +461,7 @@ public class PsychologicalTestFragment extends BaseFragment implements AbsListVi
 		// visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
 				&& view.getLastVisiblePosition() == view.getCount() - 1 
-				&& mAlsoHasData)
+				&& mAlsoHasData && !mLoading)
 		{
 			mPage++;
 			loadData();
@@ -504,6 +519,7 @@ public class PsychologicalTestFragment extends BaseFragment implements AbsListVi
 	private class TranslateDataTask extends AbstractAsyncTask<Void, Void>
 	{
 		private List<PsychologicalTest> mAllData = null;
+		private HashMap<String, Boolean> mReadStatus = new HashMap<String, Boolean>();
 		
 		public TranslateDataTask(List<PsychologicalTest> data)
 		{
@@ -526,7 +542,7 @@ public class PsychologicalTestFragment extends BaseFragment implements AbsListVi
 						boolean isReaded = DataSupport.isExist(PsychologicalTestReadRecord.class, "objectId = ?", entity.getObjectId());
 						if (isReaded)
 						{
-							mMapOfStatus.put(entity.getObjectId(), isReaded);
+							mReadStatus.put(entity.getObjectId(), isReaded);
 						}
 						
 						if (mIndex == 0 && mCategoryId == 0)
@@ -548,6 +564,7 @@ public class PsychologicalTestFragment extends BaseFragment implements AbsListVi
 		{
 			super.onPostExecute(result);
 			
+			mMapOfStatus.putAll(mReadStatus);
 			initData(mAllData);
 		}
 	}
