@@ -36,6 +36,10 @@ import org.litepal.crud.DataSupport;
 public class PsychologicalTestRecordFragment extends BaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 {
 	private int mPage = 0;
+	/**
+	 * Read records deleted since the first page was loaded, subtracted from the next page offset.
+	 */
+	private int mDeleted = 0;
 	
 	private Context mContext;
 	private DataAdapter mAdapter;
@@ -242,6 +246,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 	public void refreshData()
 	{
 		mPage = 0;
+		mDeleted = 0;
 		mAlsoHasData = true;
 		
 		if (mAdapter != null)
@@ -260,8 +265,9 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 	
 	private List<PsychologicalTestReadRecord> loadDataFromDatabase(int page)
 	{
-		// Offset page * 20 over all read records ordered by readedAt, newest first.
-		List<PsychologicalTestReadRecord> data = DataSupport.order("readedAt desc").limit(20).offset(page * 20).find(PsychologicalTestReadRecord.class);
+		// Offset page * 20, less the records deleted so far, over all read records ordered by
+		// readedAt, newest first.
+		List<PsychologicalTestReadRecord> data = DataSupport.order("readedAt desc").limit(20).offset(page * 20 - mDeleted).find(PsychologicalTestReadRecord.class);
 		return data;
 	}
 	
@@ -375,6 +381,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 				int count = DataSupport.deleteAll(PsychologicalTestReadRecord.class, "objectId = ?", entity.getObjectId());
 				if (count > 0)
 				{
+					mDeleted += count;
 					toast(R.string.delete_success);
 					if (mAdapter.remove(entity))
 					{
