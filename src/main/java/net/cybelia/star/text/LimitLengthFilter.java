@@ -25,9 +25,10 @@ public class LimitLengthFilter implements InputFilter {
 
         int keep = 0;
         try {
-            int destLen = dest.toString().getBytes(CHARSET_NAME_GBK).length;
+            int destLen = dest.toString().getBytes(CHARSET_NAME_GBK).length
+                    - dest.subSequence(dstart, dend).toString().getBytes(CHARSET_NAME_GBK).length;
             int sourceLen = source.toString().getBytes(CHARSET_NAME_GBK).length;
-            // Counts the whole existing text plus the whole inserted text.
+            // Counts the existing text that is not being replaced plus the whole inserted text.
             if (destLen + sourceLen > mMax) {
                 // Keeps the longest prefix that still fits. Example: max 10, dest is 8 bytes and
                 // the source is two Chinese characters. One character gives 10 and fits; two give
