@@ -22,7 +22,7 @@ public class ClipboardUtils {
     }
 
     /**
-     * Returns the first item's text, or null when the clipboard holds no clip.
+     * Returns the first item's text, or null when the clipboard holds no clip or the item has no text.
      */
     public static String paste(Context context) {
 
@@ -32,7 +32,9 @@ public class ClipboardUtils {
 
             ClipData clipData = cm.getPrimaryClip();
 
-            return clipData.getItemAt(0).getText().toString();
+            CharSequence text = clipData.getItemAt(0).getText();
+
+            return text != null ? text.toString() : null;
         }
 
         return null;
