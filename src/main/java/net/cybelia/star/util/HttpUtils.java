@@ -101,7 +101,7 @@ public class HttpUtils {
       connection.setInstanceFollowRedirects(false);
       connection.connect();
       // The body is written only when method is exactly "POST". A failure while writing is
-      // printed, and the response is still read.
+      // printed, and null is returned.
       if (params != null && METHOD_POST.equals(method)) {
         try {
           DataOutputStream _out = new DataOutputStream(connection
@@ -109,6 +109,7 @@ public class HttpUtils {
           _out.writeBytes(urlEncode(params));
         } catch (Exception e) {
           e.printStackTrace();
+          return null;
         }
       }
       // A status of 400 or above throws IOException here. It is caught below and turns into a null
