@@ -55,6 +55,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
      */
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    private boolean mLoading = false;
     private boolean mTranslate = true;
     private boolean mWithImage = false;
 
@@ -132,6 +133,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         if(NetworkUtils.isConnected(mContext)){
             mTextHint.setVisibility(View.GONE);
             mFooter.setVisibility(View.VISIBLE);
+            mLoading = true;
             loadDataFromBmob(mPage);
         }else{
             if(mAdapter == null || mAdapter.getCount() == 0){
@@ -159,6 +161,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
             @Override
             public void done(List<Joke> list, BmobException e) {
                 if(e != null){
+                    mLoading = false;
                     if(mPage == page){
                         mPage = page - 1;
                     }
@@ -179,6 +182,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
     }
 
     private void initData(List<Joke> list){
+        mLoading = false;
         if(!NormalUtils.isEmpty(list)){
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
@@ -217,7 +221,7 @@ public class JokeFragment extends BaseFragment implements AbsListView.OnScrollLi
         // getCount() includes the footer, so this fires once the footer itself is visible and
         // scrolling has stopped.
         if(scrollState == SCROLL_STATE_IDLE &&
-                view.getLastVisiblePosition() == view.getCount() - 1&&mAlsoHasData){
+                view.getLastVisiblePosition() == view.getCount() - 1&&mAlsoHasData&&!mLoading){
             if(NetworkUtils.isConnected(mContext)){
                 ++mPage;
             }

@@ -55,6 +55,8 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 	
 	private boolean mAlsoHasData = true;
 	
+	private boolean mLoading = false;
+	
 	private LayoutInflater mLayoutInflater;
 	
 	/**
@@ -117,11 +119,13 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 	}
 	
 	private void loadData(){
+		mLoading = true;
 		LoadDataTask task = new LoadDataTask();
 		task.execute();
 	}
 	
 	private void initData(List<News> list){
+		mLoading = false;
 		if (!NormalUtils.isEmpty(list)){
 			mAdapter.addAll(list);
 			mAdapter.notifyDataSetChanged();
@@ -149,7 +153,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
-				&& view.getLastVisiblePosition() == view.getCount()-1 && mAlsoHasData){
+				&& view.getLastVisiblePosition() == view.getCount()-1 && mAlsoHasData && !mLoading){
 			++mPage;
 			loadData();
 		}

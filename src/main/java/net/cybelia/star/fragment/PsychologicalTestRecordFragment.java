@@ -49,6 +49,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 	private LayoutInflater mLayoutInflater;
 	
 	private boolean mAlsoHasData = true;
+	private boolean mLoading = false;
 	/**
 	 * When false, ProcessDataTask skips translate and items show as rebuilt from the records.
 	 */
@@ -260,6 +261,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 	
 	private void loadData()
 	{
+		mLoading = true;
 		new LoadDataTask().execute();
 	}
 	
@@ -282,6 +284,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 	 */
 	private void initData(List<PsychologicalTest> data)
 	{
+		mLoading = false;
 		if (!NormalUtils.isEmpty(data))
 		{
 			mAdapter.addAll(data);
@@ -324,7 +327,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 		// visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
 				&& view.getLastVisiblePosition() == view.getCount() - 1 
-				&& mAlsoHasData)
+				&& mAlsoHasData && !mLoading)
 		{
 			mPage++;
 			loadData();
