@@ -49,6 +49,8 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 	private boolean mTranslate = true;
 	/** 是否正在加载一页数据 */
 	private boolean mLoading = false;
+	/** 已加载页中被删除的条数 */
+	private int mDeleted = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,6 +91,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 		// Reset the paging state and drop the old rows first. Otherwise page 0 would be appended
 		// after the stale list.
 		mPage = 0;
+		mDeleted = 0;
 		mAlsoHasData = true;
 		if (mAdapter != null) {
 			mAdapter.clear();
@@ -115,7 +118,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 		// follow, so change both together. For example, page 2 reads offset 40, which is rows 41
 		// to 60, with the most recently reported first.
 		int limit = 20;
-		int offset = page * limit;
+		int offset = page * limit - mDeleted;
 		String order = "reportedAt desc";
 		List<LocalNewsError> data = DataSupport.order(order).limit(limit).offset(offset)
 				.find(LocalNewsError.class);
@@ -230,6 +233,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 						if (DataSupport.deleteAll(LocalNewsError.class, "objectId = ?",
 								error.getObjectId()) > 0) {
 							toast(net.cybelia.star.R.string.delete_success);
+							mDeleted++;
 							if (mAdapter.remove(error)) {
 								mAdapter.notifyDataSetChanged();
 							}

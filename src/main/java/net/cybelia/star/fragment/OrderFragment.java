@@ -50,9 +50,11 @@ public class OrderFragment extends BaseFragment
     private User mUser;
 
     /**
-     * Zero-based page index. The query skips mPage * 20 rows, so page 2 starts at row 40.
+     * Zero-based page index. The query skips mPage * 20 rows, less the orders deleted since the
+     * first page, so page 2 starts at row 40 when none were deleted.
      */
     private int mPage = 0;
+    private int mDeleted = 0;
     /**
      * Cleared when a page comes back with fewer than 20 rows or with none. While it is false,
      * scrolling to the bottom requests nothing more.
@@ -131,6 +133,7 @@ public class OrderFragment extends BaseFragment
      */
     public void refreshData() {
         mPage = 0;
+        mDeleted = 0;
         mAlsoHasData = true;
         
         if (mAdapter != null) {
@@ -157,7 +160,7 @@ public class OrderFragment extends BaseFragment
             query.setLimit(20);
             // The page size of 20 must match the size check in initData, which treats a shorter
             // page as the last one.
-            query.setSkip(mPage * 20);
+            query.setSkip(mPage * 20 - mDeleted);
             mLoading = true;
             query.findObjects(new FindListener<OrderForm>() {
                 @Override
@@ -320,6 +323,7 @@ public class OrderFragment extends BaseFragment
                                 @Override
                                 public void done(BmobException e) {
                                     if (e == null) {
+                                        mDeleted++;
                                         // remove matches the captured object. If that row is
                                         // already gone, the success toast still shows.
                                         if (mAdapter.remove(data)) {
