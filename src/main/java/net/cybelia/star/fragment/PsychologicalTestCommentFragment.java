@@ -306,7 +306,9 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements On
             // The count includes the footer view, so count - 1 is the footer's position.
             int totalPosition = paramAbsListView.getCount() - 1;
             if (lastVisiblePosition == totalPosition && mAlsoHasData && !mLoading) {
-                mPage += 1;
+                if (NetworkUtils.isConnected(mContext)) {
+                    mPage += 1;
+                }
                 loadData();
             }
         }
