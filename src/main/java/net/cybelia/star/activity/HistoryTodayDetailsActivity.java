@@ -150,8 +150,16 @@ public class HistoryTodayDetailsActivity extends BaseActivity implements View.On
         query.findObjects(new FindListener<HistoryEventDetail>() {
             @Override
             public void done(List<HistoryEventDetail> list, BmobException e) {
-                // This runs for success and failure alike. With no usable record, the empty text
-                // is shown.
+                // This runs for success and failure alike. On failure the error message is shown
+                // in the empty text; with no usable record, the empty text is shown.
+                if (null != e) {
+                    if (null != mProgress) {
+                        mProgress.setVisibility(View.GONE);
+                    }
+                    mTextEmpty.setVisibility(View.VISIBLE);
+                    mTextEmpty.setText(e.getMessage());
+                    return;
+                }
                 translateData(list);
             }
         });
