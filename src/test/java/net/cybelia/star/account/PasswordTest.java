@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,20 @@ public class PasswordTest {
                 hint.getText().toString());
         button.performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void resetKeepsItsSecondStepWhenRecreated() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnForgetPassword).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogItems)).performItemClick(1);
+        ActivityController<ResetPasswordActivity> reset =
+                Robolectric.buildActivity(ResetPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        type(reset.get(), R.id.editEmail, "xiaohong@example.com");
+        reset.get().findViewById(R.id.btnForgetPassword).performClick();
+        idle();
+        reset.recreate();
+        assertNotNull(reset.get().findViewById(R.id.btnUpdatePassword));
     }
 
     private static UpdatePasswordActivity update(String oldPassword, String newPassword) {

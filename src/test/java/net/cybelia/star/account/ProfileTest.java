@@ -77,6 +77,7 @@ public class ProfileTest {
         confirm(R.id.btnLogout);
         assertTrue(a.isFinishing());
         assertNull(BmobUser.getCurrentUser(User.class));
+        assertTrue(Robolectric.buildActivity(UserActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -106,6 +107,14 @@ public class ProfileTest {
         User user = User.getCurrentUser(User.class);
         assertEquals("明明", user.getNickname());
         assertEquals(0, (int) user.getGender());
+        // 30 GBK bytes typed over the selected old name fit the 32-byte cap
+        a.findViewById(R.id.groupNickName).performClick();
+        d = ShadowDialog.getLatestDialog();
+        EditText name = d.findViewById(R.id.editText1);
+        name.getText().replace(name.getSelectionStart(), name.getSelectionEnd(), "星座运势每日更新请多多关注我们");
+        d.findViewById(R.id.button2).performClick();
+        idle();
+        assertEquals("星座运势每日更新请多多关注我们", text(R.id.textNickName));
     }
 
     @Test

@@ -119,6 +119,18 @@ public class GameTest {
         rule(see, "找色块");
     }
 
+    @Test
+    public void aNewSeeColorGameStartsWideAgain() {
+        SeeColorActivity see = Discover.open(SeeColorActivity.class);
+        playSeeColor(see, 195); // every channel narrowed to its last step
+        see.findViewById(R.id.btnStart).performClick();
+        GridView grid = see.findViewById(R.id.gridCell);
+        for (int i = 0; i < grid.getCount() && text(see, R.id.textScore).equals("得分：0"); i++) {
+            grid.performItemClick(null, i, i);
+        }
+        assertEquals("得分：1", text(see, R.id.textScore));
+    }
+
     private static int resource(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
