@@ -262,9 +262,9 @@ public class MyNewsCommentFragment extends BaseFragment implements AbsListView.O
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A scrollState of 0 means idle. getCount includes the footer, so this fires when the
-		// progress footer is the last visible row.
-		if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+		// getCount includes the footer, so this fires when the progress footer is the last visible
+		// row.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 			if (mAlsoHasData && !mLoading) {
 				if (NetworkUtils.isConnected(mContext)) {
 					mPage++;
