@@ -236,12 +236,10 @@ public class MyPsychologicalTestCommentFragment extends BaseFragment
             // The list's count includes the footer. With 20 rows, getCount is 21 and position 20
             // is the progress footer, so reaching it loads the next page.
             if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData && !mLoading) {
-                ++mPage;
-                loadData();
-                if (!mLoading) {
-                    // No request was sent, so stay on the current page.
-                    --mPage;
+                if (NetworkUtils.isConnected(mContext)) {
+                    ++mPage;
                 }
+                loadData();
             }
         }
     }

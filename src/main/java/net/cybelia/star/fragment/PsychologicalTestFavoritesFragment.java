@@ -110,7 +110,8 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 	
 	private void loadData() {
 		mLoading = true;
-		new LoadDataTask(++mLoadToken).execute();
+		++mLoadToken;
+		new LoadDataTask().execute();
 	}
 	
 	/**
@@ -340,11 +341,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements
 	private class LoadDataTask extends
 			AbstractAsyncTask<Void, List<PsychologicalTest>> {
 		
-		private final int mToken;
-		
-		public LoadDataTask(int token) {
-			this.mToken = token;
-		}
+		private final int mToken = mLoadToken;
 		
 		@Override
 		protected void onPreExecute() {
