@@ -121,7 +121,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 						NewsCommentWrap wrap = new NewsCommentWrap(icon,
 								username, time, location, comment);
 						intent.putExtra("extra_comment", wrap);
-						sendBroadcast(intent);
+						sendBroadcast(intent, "net.cybelia.star.permission.PERMISSION_UPDATE_DATA");
 						toast(R.string.send_comment_success);
 					} else {
 						toast(R.string.send_comment_failure);

@@ -152,7 +152,7 @@ public class PsychologicalTestCommentActivity extends BaseActivity implements Vi
                         String display = NormalUtils.getDisplayCity(mProvince, mCity);
                         PsychologicalCommentWrap data = new PsychologicalCommentWrap(icon, username, publishAt, display, comment);
                         broadcast.putExtra("extra_comment", data);
-                        sendBroadcast(broadcast);
+                        sendBroadcast(broadcast, "net.cybelia.star.permission.PERMISSION_UPDATE_DATA");
                         toast(R.string.send_comment_success);
                     } else {
                         toast(R.string.send_comment_failure);

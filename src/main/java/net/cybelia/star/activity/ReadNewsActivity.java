@@ -437,7 +437,7 @@ public class ReadNewsActivity extends BaseWebActivity implements
 								"extra_comment",
 								new NewsCommentWrap(headIcon, username,
 										publishTime, displayCity, comment));
-						sendBroadcast(intent);
+						sendBroadcast(intent, "net.cybelia.star.permission.PERMISSION_UPDATE_DATA");
 						toast(R.string.send_comment_success);
 					} else {
 						toast(R.string.send_comment_failure);

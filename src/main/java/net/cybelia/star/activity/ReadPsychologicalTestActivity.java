@@ -440,7 +440,7 @@ public class ReadPsychologicalTestActivity extends BaseWebActivity implements Vi
                             }
                         }
                         intent.putExtra("extra_comment", new PsychologicalCommentWrap(avatar, username, publishTime, city, comment));
-                        sendBroadcast(intent);
+                        sendBroadcast(intent, "net.cybelia.star.permission.PERMISSION_UPDATE_DATA");
                         toast(R.string.send_comment_success);
                     } else {
                         toast(R.string.send_comment_failure);

@@ -143,8 +143,9 @@ public class NewsCommentFragment extends BaseFragment
         loadData();
 
         IntentFilter intentFilter = new IntentFilter(ACTION_UPDATE_NEWS_COMMENT);
-        // Paired with the unregister in onDestroyView. Both must use this same mContext object.
-        mContext.registerReceiver(mReceiver, intentFilter);
+        // Only senders holding this permission can deliver a comment. Paired with the unregister in
+        // onDestroyView. Both must use this same mContext object.
+        mContext.registerReceiver(mReceiver, intentFilter, "net.cybelia.star.permission.PERMISSION_UPDATE_DATA", null);
 
         return rootView;
     }

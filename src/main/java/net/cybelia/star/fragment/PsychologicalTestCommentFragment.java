@@ -96,8 +96,9 @@ public class PsychologicalTestCommentFragment extends BaseFragment implements On
 
         IntentFilter filter = new IntentFilter(ACTION_UPDATE_PSYCHOLOGICAL_TEST_COMMENTS);
         // Registered on each view creation and unregistered in onDestroyView, so each rebuilt view
-        // holds exactly one registration.
-        mContext.registerReceiver(mReceiver, filter);
+        // holds exactly one registration. Only senders holding this permission can deliver a
+        // comment.
+        mContext.registerReceiver(mReceiver, filter, "net.cybelia.star.permission.PERMISSION_UPDATE_DATA", null);
 
         return root;
     }
