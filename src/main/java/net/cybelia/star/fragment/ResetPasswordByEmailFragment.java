@@ -78,6 +78,11 @@ public class ResetPasswordByEmailFragment extends BaseFragment implements View.O
 
             @Override
             public void done(BmobException e) {
+                // getString needs an attached fragment, so an answer after the user left is
+                // skipped.
+                if (!isAdded()) {
+                    return;
+                }
                 // A null exception means the request succeeded; only then does the button switch
                 // to its close role.
                 if (e == null) {

@@ -114,6 +114,16 @@ public class PasswordTest {
                 hint.getText().toString());
         button.performClick();
         assertTrue(a.isFinishing());
+
+        // The user leaves before the server answers.
+        ActivityController<ResetPasswordActivity> left =
+                Robolectric.buildActivity(ResetPasswordActivity.class, a.getIntent()).setup();
+        type(left.get(), R.id.editEmail, "xiaohong@example.com");
+        left.get().findViewById(R.id.btnForgetPassword).performClick();
+        idle();
+        left.get().findViewById(R.id.btnUpdatePassword).performClick();
+        left.pause().stop().destroy();
+        idle();
     }
 
     @Test
