@@ -105,11 +105,14 @@ public class NewsComment extends BmobObject implements ITranslate, IDataCache {
 				out.writeUTF(this.username);
 				out.writeUTF(this.content);
 				// After the three strings come the user record and then the news record, each
-				// written by its own saveData; loadData reads them back in this order.
+				// written by its own saveData after a flag telling whether it is there; loadData
+				// reads them back in this order.
 				out.writeUTF(this.publishAt);
+				out.writeBoolean(this.user != null);
 				if (this.user != null) {
 					this.user.saveData(out);
 				}
+				out.writeBoolean(this.news != null);
 				if (this.news != null) {
 					this.news.saveData(out);
 				}
@@ -126,12 +129,16 @@ public class NewsComment extends BmobObject implements ITranslate, IDataCache {
 				this.username = in.readUTF();
 				this.content = in.readUTF();
 				this.publishAt = in.readUTF();
-				// user and news are always replaced with new objects here, dropping any set
-				// before.
-				this.user = new User();
-				this.user.loadData(in);
-				this.news = new News();
-				this.news.loadData(in);
+				// user and news are always replaced here, with new objects or with null when
+				// none was saved, dropping any set before.
+				this.user = in.readBoolean() ? new User() : null;
+				if (this.user != null) {
+					this.user.loadData(in);
+				}
+				this.news = in.readBoolean() ? new News() : null;
+				if (this.news != null) {
+					this.news.loadData(in);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

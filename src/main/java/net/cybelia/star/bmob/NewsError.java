@@ -88,7 +88,8 @@ public class NewsError extends BmobObject implements ITranslate, IDataCache {
                 out.writeUTF(newsObjectId);
                 out.writeUTF(title);
                 out.writeUTF(reason);
-                // loadData reads a News block at this point without checking for one.
+                // A flag tells loadData whether a News block follows.
+                out.writeBoolean(news != null);
                 if (news != null) {
                     news.saveData(out);
                 }
@@ -107,11 +108,15 @@ public class NewsError extends BmobObject implements ITranslate, IDataCache {
                 title = in.readUTF();
                 reason = in.readUTF();
                 // An attached News is reused and overwritten. A new one is created only when none
-                // is set.
-                if (news == null) {
-                    news = new News();
+                // is set, and none is kept when none was saved.
+                if (in.readBoolean()) {
+                    if (news == null) {
+                        news = new News();
+                    }
+                    news.loadData(in);
+                } else {
+                    news = null;
                 }
-                news.loadData(in);
             }
         } catch (IOException e) {
             e.printStackTrace();

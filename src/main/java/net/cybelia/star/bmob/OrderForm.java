@@ -160,11 +160,13 @@ public class OrderForm extends BmobObject implements ITranslate, IDataCache {
                 // NullPointerException, which the IOException handler does not catch.
                 out.writeBoolean(isPay != null && isPay);
                 out.writeUTF(payment);
-                // loadData reads a User block and then a BlockAdsVip block without checking for
-                // them.
+                // A User block and then a BlockAdsVip block follow, each after a flag telling
+                // loadData whether it is there.
+                out.writeBoolean(user != null);
                 if (user != null) {
                     user.saveData(out);
                 }
+                out.writeBoolean(vip != null);
                 if (vip != null) {
                     vip.saveData(out);
                 }
@@ -185,15 +187,23 @@ public class OrderForm extends BmobObject implements ITranslate, IDataCache {
                 isPay = in.readBoolean();
                 payment = in.readUTF();
                 // Attached user and vip instances are reused and filled in place. New ones are
-                // created only when absent.
-                if (user == null) {
-                    user = new User();
+                // created only when absent, and none is kept when none was saved.
+                if (in.readBoolean()) {
+                    if (user == null) {
+                        user = new User();
+                    }
+                    user.loadData(in);
+                } else {
+                    user = null;
                 }
-                user.loadData(in);
-                if (vip == null) {
-                    vip = new BlockAdsVip();
+                if (in.readBoolean()) {
+                    if (vip == null) {
+                        vip = new BlockAdsVip();
+                    }
+                    vip.loadData(in);
+                } else {
+                    vip = null;
                 }
-                vip.loadData(in);
             }
         } catch (IOException e) {
             e.printStackTrace();

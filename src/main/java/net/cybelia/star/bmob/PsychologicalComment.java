@@ -110,11 +110,13 @@ public class PsychologicalComment extends BmobObject implements ITranslate, IDat
                 out.writeUTF(username);
                 out.writeUTF(content);
                 out.writeUTF(publishAt);
-                // loadData reads a User block and then a PsychologicalTest block without checking
-                // for them.
+                // A User block and then a PsychologicalTest block follow, each after a flag telling
+                // loadData whether it is there.
+                out.writeBoolean(user != null);
                 if (user != null) {
                     user.saveData(out);
                 }
+                out.writeBoolean(test != null);
                 if (test != null) {
                     test.saveData(out);
                 }
@@ -132,12 +134,16 @@ public class PsychologicalComment extends BmobObject implements ITranslate, IDat
                 content = in.readUTF();
                 publishAt = in.readUTF();
 
-                // user and test are always replaced by new instances. Objects set before loading
-                // are dropped, not filled in.
-                user = new User();
-                user.loadData(in);
-                test = new PsychologicalTest();
-                test.loadData(in);
+                // user and test are always replaced, by new instances or by null when none was
+                // saved. Objects set before loading are dropped, not filled in.
+                user = in.readBoolean() ? new User() : null;
+                if (user != null) {
+                    user.loadData(in);
+                }
+                test = in.readBoolean() ? new PsychologicalTest() : null;
+                if (test != null) {
+                    test.loadData(in);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -90,7 +90,8 @@ public class PsychologicalError extends BmobObject implements ITranslate, IDataC
                 out.writeUTF(testObjectId);
                 out.writeUTF(title);
                 out.writeUTF(reason);
-                // loadData reads a PsychologicalTest block after reason without checking for one.
+                // A flag tells loadData whether a PsychologicalTest block follows reason.
+                out.writeBoolean(test != null);
                 if (test != null) {
                     test.saveData(out);
                 }
@@ -108,11 +109,16 @@ public class PsychologicalError extends BmobObject implements ITranslate, IDataC
                 testObjectId = in.readUTF();
                 title = in.readUTF();
                 reason = in.readUTF();
-                // An attached test is reused and filled in. A new one is created only when absent.
-                if (test == null) {
-                    test = new PsychologicalTest();
+                // An attached test is reused and filled in. A new one is created only when absent,
+                // and none is kept when none was saved.
+                if (in.readBoolean()) {
+                    if (test == null) {
+                        test = new PsychologicalTest();
+                    }
+                    test.loadData(in);
+                } else {
+                    test = null;
                 }
-                test.loadData(in);
             }
         } catch (IOException e) {
             e.printStackTrace();

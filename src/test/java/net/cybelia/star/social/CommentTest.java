@@ -8,6 +8,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -25,9 +30,12 @@ import net.cybelia.star.activity.ReadPsychologicalTestActivity;
 import net.cybelia.star.activity.NewsCommentActivity;
 import net.cybelia.star.activity.ReadNewsActivity;
 import net.cybelia.star.bmob.News;
+import net.cybelia.star.bmob.NewsComment;
+import net.cybelia.star.bmob.PsychologicalComment;
 import net.cybelia.star.bmob.PsychologicalTest;
 import net.cybelia.star.bmob.User;
 import net.cybelia.star.config.Configuration;
+import net.cybelia.star.data.IDataCache;
 import net.cybelia.star.util.NormalUtils;
 
 import org.junit.Test;
@@ -38,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +90,14 @@ public class CommentTest {
             }
         });
         Idle.until(() -> User.getCurrentUser(User.class) != null);
+    }
+
+    /** Writes a record in its cache form and reads it back into another. */
+    public static <T extends IDataCache> T reload(IDataCache saved, T loaded) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        saved.saveData(new DataOutputStream(bytes));
+        loaded.loadData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        return loaded;
     }
 
     static TextView row(ListView list, int position, int id) {
@@ -181,5 +198,26 @@ public class CommentTest {
         assertEquals("杭州市", NormalUtils.getDisplayCity(null, "杭州市"));
         assertEquals("浙江省", NormalUtils.getDisplayCity("浙江省", ""));
         assertEquals("", NormalUtils.getDisplayCity(null, null));
+    }
+
+    @Test
+    public void cachedCommentsWithoutAUserLoadBack() {
+        NewsComment onNews = new NewsComment();
+        onNews.setUsername("游客");
+        onNews.setContent("好文");
+        onNews.setPublishAt("刚刚");
+        onNews.setNews(news("Nw1aB2cD3e"));
+        NewsComment newsBack = reload(onNews, new NewsComment());
+        assertNull(newsBack.getUser());
+        assertEquals(onNews.getNews().getTitle(), newsBack.getNews().getTitle());
+
+        PsychologicalComment onTest = new PsychologicalComment();
+        onTest.setUsername("游客");
+        onTest.setContent("准");
+        onTest.setPublishAt("刚刚");
+        onTest.setTest(test("Pt1qR2sT3u"));
+        PsychologicalComment testBack = reload(onTest, new PsychologicalComment());
+        assertNull(testBack.getUser());
+        assertEquals(onTest.getTest().getTitle(), testBack.getTest().getTitle());
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,15 @@ public class ReportErrorTest {
         assertEquals(1, FavoritesRecordsTest.count(LocalPsychologicalTestError.class));
         ListView list = FavoritesRecordsTest.open(R.id.groupReportError, ErrorsActivity.class, 0);
         assertEquals("2.内容与标题不符；", CommentTest.row(list, 0, R.id.textContent).getText().toString());
+    }
+
+    @Test
+    public void cachedReportsWithoutTheirPageLoadBack() {
+        NewsError news = CommentTest.reload(new NewsError("Nw1aB2cD3e", "标题", "错字", null), new NewsError());
+        assertNull(news.getNews());
+        assertEquals("错字", news.getReason());
+        PsychologicalError test = CommentTest.reload(new PsychologicalError("Pt1qR2sT3u", "标题", "错字", null),
+                new PsychologicalError());
+        assertNull(test.getTest());
     }
 }

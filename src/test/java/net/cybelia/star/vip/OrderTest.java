@@ -9,6 +9,7 @@ import net.cybelia.star.activity.LoginActivity;
 import net.cybelia.star.activity.MainActivity;
 import net.cybelia.star.activity.OrderActivity;
 import net.cybelia.star.activity.OrderDetailsActivity;
+import net.cybelia.star.bmob.BlockAdsVip;
 import net.cybelia.star.bmob.OrderForm;
 import net.cybelia.star.bmob.User;
 import net.cybelia.star.util.ClipboardUtils;
@@ -27,7 +28,9 @@ import static net.cybelia.star.vip.VipTest.orders;
 import static net.cybelia.star.vip.VipTest.str;
 import static net.cybelia.star.vip.VipTest.text;
 import static net.cybelia.star.vip.VipTest.toast;
+import static net.cybelia.star.social.CommentTest.reload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -76,5 +79,15 @@ public class OrderTest {
         assertEquals(str(R.string.delete_success), toast());
         assertEquals(2, orders().size());
         assertEquals("first", ((OrderForm) list.getAdapter().getItem(0)).getOrderId());
+    }
+
+    @Test
+    public void aCachedOrderWithoutAUserLoadsBack() {
+        BlockAdsVip vip = new BlockAdsVip("一个月会员", "去除广告", 6, 1, "月", 1, true);
+        OrderForm back = reload(new OrderForm(null, "first", vip, "去除广告", "一个月会员", true, "微信支付", "official", false, 6.0),
+                new OrderForm());
+        assertNull(back.getUser());
+        assertEquals("一个月会员", back.getVip().getName());
+        assertEquals("月", back.getVip().getUnit());
     }
 }
