@@ -239,19 +239,19 @@ public class Almanac extends BmobObject implements ITranslate, IDataCache {
                 out.writeInt(year);
                 out.writeInt(month);
                 out.writeInt(day);
-                out.writeUTF(nongli);
-                out.writeUTF(tiangan);
-                out.writeUTF(yi);
-                out.writeUTF(ji);
-                out.writeUTF(taishen);
-                out.writeUTF(chongxiao);
-                out.writeUTF(chongfang);
-                out.writeUTF(zhengchong);
-                out.writeUTF(xingxiu);
-                out.writeUTF(jishen);
-                out.writeUTF(xiongshen);
-                out.writeUTF(pengzu);
-                out.writeUTF(wuxing);
+                out.writeUTF(nongli == null ? "" : nongli);
+                out.writeUTF(tiangan == null ? "" : tiangan);
+                out.writeUTF(yi == null ? "" : yi);
+                out.writeUTF(ji == null ? "" : ji);
+                out.writeUTF(taishen == null ? "" : taishen);
+                out.writeUTF(chongxiao == null ? "" : chongxiao);
+                out.writeUTF(chongfang == null ? "" : chongfang);
+                out.writeUTF(zhengchong == null ? "" : zhengchong);
+                out.writeUTF(xingxiu == null ? "" : xingxiu);
+                out.writeUTF(jishen == null ? "" : jishen);
+                out.writeUTF(xiongshen == null ? "" : xiongshen);
+                out.writeUTF(pengzu == null ? "" : pengzu);
+                out.writeUTF(wuxing == null ? "" : wuxing);
             } catch (IOException e) {
                 e.printStackTrace();
             }

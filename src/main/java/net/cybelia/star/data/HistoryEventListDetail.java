@@ -67,8 +67,8 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 	}
 
 	/**
-	 * Writes reason and error code, then each event with its PicData directly after that event's
-	 * own fields. No counts are stored.
+	 * Writes reason, error code and the number of events, then each event with its PicData
+	 * directly after that event's own fields and count.
 	 */
 	@Override
 	public void saveData(DataOutputStream dos) {
@@ -78,6 +78,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 		try {
 			dos.writeUTF(reason);
 			dos.writeInt(error_code);
+			dos.writeInt(count(result));
 			if (result != null) {
 				for (EventDetailItem item : result) {
 					if (item != null) {
@@ -91,7 +92,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 	}
 
 	/**
-	 * Always builds 60 events; events read after the stream is empty keep null fields.
+	 * Builds as many events as were saved.
 	 */
 	@Override
 	public void loadData(DataInputStream dis) {
@@ -101,7 +102,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 			}
 			reason = dis.readUTF();
 			error_code = dis.readInt();
-			result = new EventDetailItem[60];
+			result = new EventDetailItem[dis.readInt()];
 			int index = 0;
 			for (EventDetailItem eventDetailItem : result) {
 				EventDetailItem item = eventDetailItem;
@@ -114,6 +115,21 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The number of entries that saveData writes: the array's entries that are not null.
+	 */
+	private static int count(Object[] items) {
+		int count = 0;
+		if (items != null) {
+			for (Object item : items) {
+				if (item != null) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	public static final class EventDetailItem implements IDataCache, ITranslate {
@@ -208,6 +224,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 				dos.writeUTF(title);
 				dos.writeUTF(content);
 				dos.writeUTF(picNo);
+				dos.writeInt(count(picUrl));
 				if (picUrl != null) {
 					for (PicData data : picUrl) {
 						if (data != null) {
@@ -221,8 +238,8 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 		}
 
 		/**
-		 * After its four strings, reads 60 PicData records straight from the stream, in the layout
-		 * saveData writes.
+		 * After its four strings, reads as many PicData records as saveData counted, in the layout
+		 * it writes.
 		 */
 		@Override
 		public void loadData(DataInputStream dis) {
@@ -234,7 +251,7 @@ public class HistoryEventListDetail implements IDataCache, ITranslate {
 				title = dis.readUTF();
 				content = dis.readUTF();
 				picNo = dis.readUTF();
-				picUrl = new PicData[60];
+				picUrl = new PicData[dis.readInt()];
 				int index = 0;
 				for (PicData picData : picUrl) {
 					PicData data = picData;

@@ -15,6 +15,10 @@ import net.cybelia.star.activity.AlmanacSearchActivity;
 import net.cybelia.star.activity.DiscoverBaseActivity;
 import net.cybelia.star.activity.HistoryTodayActivity;
 import net.cybelia.star.activity.HistoryTodayDetailsActivity;
+import net.cybelia.star.bmob.Almanac;
+import net.cybelia.star.data.HistoryEventListDetail;
+import net.cybelia.star.data.HistoryEventListDetail.EventDetailItem;
+import net.cybelia.star.data.HistoryEventListDetail.PicData;
 import net.cybelia.star.litepal.LocalAlmanac;
 
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static net.cybelia.star.social.CommentTest.reload;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +106,23 @@ public class AlmanacHistoryTest {
         activity.onDateSet(null, date(2000, 3, 5));
         Idle.until(() -> activity.findViewById(R.id.textEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void cachedAlmanacAndEventDetailsLoadBack() {
+        Almanac almanac = reload(new Almanac(2026, 12, 18, "冬月初九", "丙午年", "祭祀", "动土", null, "冲鼠", "煞北",
+                "庚子", "斗", "天德", "五虚", "丙不修灶", "天河水"), new Almanac());
+        assertEquals("", almanac.getTaishen());
+        assertEquals("天河水", almanac.getWuxing());
+
+        EventDetailItem first = new EventDetailItem("1", "第一件", "内容", "1",
+                new PicData[] {new PicData(1, "图一", "http://pictures.stub/1")});
+        EventDetailItem second = new EventDetailItem("2", "第二件", "内容", "1",
+                new PicData[] {new PicData(2, "图二", "http://pictures.stub/2")});
+        HistoryEventListDetail events = reload(new HistoryEventListDetail("success",
+                new EventDetailItem[] {first, second}, 0), new HistoryEventListDetail(null, null, 0));
+        assertEquals(2, events.getResult().length);
+        assertEquals("第二件", events.getResult()[1].getTitle());
+        assertEquals("图二", events.getResult()[1].getPicUrl()[0].getPic_title());
     }
 }
